@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ImportTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		TestCatalogue.load();
+	}
+
+	@Test
+	public void importFillsHierarchiesFlagsNamesAttributesAndFacets()
+	{
+		assertEquals("Master,Exposure,Source,Place", names(foodexDAO.Hierarchies));
+		assertSame(TestCatalogue.hierarchy("master"), foodexDAO.DefaultHierarchy);
+		assertEquals(2, TestCatalogue.hierarchy("place").getType());
+		assertEquals("A0001,A0002", TestCatalogue.codes(foodexDAO.getFirstLevelNodes(TestCatalogue.hierarchy("master"))));
+		assertEquals("A0003,A0004", TestCatalogue.codes(foodexDAO.getChildren(TestCatalogue.term("A0001"), TestCatalogue.hierarchy("master"))));
+		assertEquals("A0003,A0001", TestCatalogue.codes(foodexDAO.getFirstLevelNodes(TestCatalogue.hierarchy("expo"))));
+		assertEquals("B0002,B0003", TestCatalogue.codes(foodexDAO.getChildren(TestCatalogue.term("B0001"), TestCatalogue.hierarchy("source"))));
+
+		Term pears = TestCatalogue.term("A0004");
+		assertEquals("2", pears.getApplicability(TestCatalogue.hierarchy("master")).getApplicability().getCode());
+		assertEquals("d", pears.getStateFlag().getCode());
+		assertEquals("E", pears.getCorexFlag().getCode());
+
+		Term apples = TestCatalogue.term("A0003");
+		assertEquals("Round fruit", apples.getNotes());
+		assertEquals("G123", foodexDAO.getSimplePropertyCodeString(apples.getNames(), NameProperty.NameType.GEMS));
+		assertEquals("L77", foodexDAO.getSimplePropertyCodeString(apples.getNames(), NameProperty.NameType.LANGUAL));
+		assertEquals("X55", foodexDAO.getSimplePropertyCodeString(TestCatalogue.term("A0005").getNames(), NameProperty.NameType.FOODEX1));
+		assertEquals("Malus domestica", foodexDAO.getSimplePropertyCodeString(apples.getNames(), NameProperty.NameType.SCIENTIFIC));
+		assertEquals("apple$eating apple", foodexDAO.getSimplePropertyCodeString(apples.getNames(), NameProperty.NameType.COMMON));
+
+		Term fruits = TestCatalogue.term("A0001");
+		assertEquals("origin?$region*", fruits.getTermAttributeCodeString());
+		assertEquals("F01.B0001", fruits.getTermAttributeApplicabilityCodeString());
+		assertEquals("F01.B0001", foodexDAO.getSimplePropertyCodeString(fruits.getNames(), NameProperty.NameType.FACET));
+		NameProperty facet = apples.getNamesByTermAttribute(fruits.getTermAttributes().get(0)).get(0);
+		assertSame(TestCatalogue.term("B0002"), facet.getRefTerm());
+		assertEquals("origin", facet.getTermAttribute().getAttribute().getName());
+	}
+
+	@Test
+	public void workbookWithoutDataSheetIsRefused() throws Exception
+	{
+		Shell shell = new Shell(TestCatalogue.display);
+		try {
+			new ImportExcelXLSX(new ProgressBarForm(shell, "Import"), TestCatalogue.workbook(false).getPath());
+			fail("imported without DATA");
+		} catch (ImportExcelException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("DATA"));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	static String names(ArrayList<SimpleProperty> properties)
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		for (SimpleProperty property : properties)
+			names.add(property.getName());
+		return String.join(",", names);
+	}
+}
