@@ -609,7 +609,7 @@ public class ImportExcelXLSX {
 	
 	/**
 	 * The facetschema cell lists attribute names separated by '$'. A trailing '?' gives
-	 * cardinality 1, '*' gives 3, '+' gives 4, and no suffix keeps the current value. Returns
+	 * cardinality 1, '*' gives 3, '+' gives 4, and no suffix gives 2. Returns
 	 * attribute id mapped to TERMATTRIB id; later rows overwrite earlier ones for the same
 	 * attribute.
 	 */
@@ -628,9 +628,8 @@ public class ImportExcelXLSX {
 			data.initScan(); // for every row of excel document
 			while(data.next()){
 				arrayNames = data.getString("facetschema").split("\\$");
-				// Cardinality is reset to 2 only at the start of each row, not before each name.
-				cardinality = 2;	// set by default to enumerated value
 				for (int sn = 0; sn < arrayNames.length; sn++){	
+					cardinality = 2;	// set by default to enumerated value
 					cleanedName = arrayNames[sn].trim();
 					// Names of two characters or fewer are skipped.
 					if (cleanedName != null && cleanedName.length() > 2){	// check for not null or defect data

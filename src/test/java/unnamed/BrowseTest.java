@@ -54,7 +54,7 @@ public class BrowseTest
 			assertEquals(own.get(i).getId(), inherited.get(i).getId());
 		}
 		assertEquals("origin?", inherited.get(0).getCodeString());
-		assertEquals("region*", inherited.get(1).getCodeString());
+		assertEquals("region", inherited.get(1).getCodeString());
 		assertEquals(TestCatalogue.hierarchy("source"), inherited.get(0).getAttribute().getFacet());
 	}
 

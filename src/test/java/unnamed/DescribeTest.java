@@ -38,17 +38,13 @@ public class DescribeTest
 	public void warningChecksReportEachRuleOnce()
 	{
 		assertEquals("", warnings("A0003#F01.B0002$F02.C0001"));
+		assertEquals("", warnings("A0003#F02.C0001"));
 		assertEquals("Unknown base term Z9999", warnings("Z9999"));
 		assertEquals("The base term A0002 has no attribute F01", warnings("A0002#F01.B0001"));
-		assertEquals("Unknown facet term Z0000", warnings("A0003#F01.Z0000"));
-		assertEquals("The facet term C0001 is not in the facet of attribute F01", warnings("A0003#F01.C0001"));
-		assertEquals("More than one facet for attribute F01", warnings("A0003#F01.B0002$F01.B0003"));
-		assertEquals("", warnings("A0003#F02.C0001$F02.C0001"));
-
-		Term fruits = TestCatalogue.term("A0001");
-		fruits.getTermAttributes().get(0).setCardinality(TermAttribute.ONE);
-		foodexDAO.updateTermAttribute(fruits);
-		assertEquals("No facet for the mandatory attribute F01", warnings("A0003"));
+		assertEquals("Unknown facet term Z0000", warnings("A0003#F01.Z0000$F02.C0001"));
+		assertEquals("The facet term C0001 is not in the facet of attribute F01", warnings("A0003#F01.C0001$F02.C0001"));
+		assertEquals("More than one facet for attribute F01", warnings("A0003#F01.B0002$F01.B0003$F02.C0001"));
+		assertEquals("No facet for the mandatory attribute F02", warnings("A0003#F01.B0002"));
 	}
 
 	@Test

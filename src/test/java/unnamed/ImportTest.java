@@ -44,7 +44,7 @@ public class ImportTest
 		assertEquals("apple$eating apple", foodexDAO.getSimplePropertyCodeString(apples.getNames(), NameProperty.NameType.COMMON));
 
 		Term fruits = TestCatalogue.term("A0001");
-		assertEquals("origin?$region*", fruits.getTermAttributeCodeString());
+		assertEquals("origin?$region", fruits.getTermAttributeCodeString());
 		assertEquals("F01.B0001", fruits.getTermAttributeApplicabilityCodeString());
 		assertEquals("F01.B0001", foodexDAO.getSimplePropertyCodeString(fruits.getNames(), NameProperty.NameType.FACET));
 		NameProperty facet = apples.getNamesByTermAttribute(fruits.getTermAttributes().get(0)).get(0);

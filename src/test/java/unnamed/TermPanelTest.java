@@ -52,12 +52,12 @@ public class TermPanelTest
 		assertTrue(TestCatalogue.editCell(codes, 0, 1, editor -> ((CCombo) editor).select(1)));
 		assertEquals("G999/gemscode,L77/matrixcode", rows(codes));
 		Table attributes = browser.attributes.getTable();
-		assertEquals("origin/Zero or one,region/Zero or many", rows(attributes));
+		assertEquals("origin/Zero or one,region/One", rows(attributes));
 		assertFalse(TestCatalogue.editCell(attributes, 0, 1, editor -> ((CCombo) editor).select(3)));
 
 		select("A0001");
 		assertTrue(TestCatalogue.editCell(attributes, 0, 1, editor -> ((CCombo) editor).select(3)));
-		assertEquals("origin/One or many,region/Zero or many", rows(attributes));
+		assertEquals("origin/One or many,region/One", rows(attributes));
 
 		foodexDAO.load();
 		Term apples = TestCatalogue.term("A0003");
@@ -79,6 +79,6 @@ public class TermPanelTest
 			for (TreeItem facet : attribute.getItems())
 				texts.add(facet.getText());
 		}
-		assertEquals("[origin?, Trees [B0002], Animals [B0004], region*]", texts.toString());
+		assertEquals("[origin?, Trees [B0002], Animals [B0004], region]", texts.toString());
 	}
 }

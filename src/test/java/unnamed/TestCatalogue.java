@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Widget;
  * Hierarchies master (default) and expo, facets source and place. In master: A0001 Fruits
  * (A0003 Apples, A0004 Pears dismissed) and A0002 Vegetables (A0005 Carrots); in expo: A0003, A0001.
  * In source: B0001 Plants (B0002 Trees, B0003 Roots) and B0004 Animals; in place: C0001 Europe.
- * A0001 has origin? (facet source, restricted to B0001) and region* (facet place), and the
+ * A0001 has origin? (facet source, restricted to B0001) and region (facet place), and the
  * implicit facet F01.B0001; A0003 has F01.B0002.
  */
 class TestCatalogue
@@ -47,7 +47,7 @@ class TestCatalogue
 
 	static final String[][] DATA = {
 			{ "A0001", "Fruits", "a", "C", "Fruit of plants, see £http://one.example£ and £http://two.example£.", "", "", "", "", "", "",
-					"origin?$region*", "F01.B0001", "F01.B0001", "2020-01-01", "0ROOT", "1", "1", "0ROOT", "2", "1" },
+					"origin?$region", "F01.B0001", "F01.B0001", "2020-01-01", "0ROOT", "1", "1", "0ROOT", "2", "1" },
 			{ "A0002", "Vegetables", "a", "C", "", "", "", "", "", "", "", "", "", "", "", "0ROOT", "2", "1" },
 			{ "A0003", "Apples", "a", "E", "Round fruit", "", "", "G123", "L77", "Malus domestica", "apple$eating apple", "", "", "F01.B0002", "",
 					"A0001", "1.1", "1", "0ROOT", "1", "1" },
