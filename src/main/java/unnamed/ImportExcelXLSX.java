@@ -915,14 +915,14 @@ public class ImportExcelXLSX {
 	
 	/**
 	 * Date-only strings (10 characters or fewer) get a time of one second past midnight, then only
-	 * the first 18 characters are kept. Example: "2015-03-01" becomes "2015-03-01 00:00:01" (19
-	 * characters) and is then cut to 18 before parsing. A parse failure is rethrown as a checked
+	 * the first 19 characters are kept. Example: "2015-03-01" becomes "2015-03-01 00:00:01", and
+	 * "2015-03-01 00:00:01.0" loses its fraction. A parse failure is rethrown as a checked
 	 * Exception.
 	 */
 	private Timestamp getTimestampFromString(String stringDate) throws Exception {
 		if(stringDate.length() <= 10)
 			stringDate += " 00:00:01"; // date only: add a time of 1 second
-		stringDate = stringDate.substring(0, 18);
+		stringDate = stringDate.substring(0, 19);
 		Timestamp res = null;
 		try {
 		res = Timestamp.valueOf(stringDate);

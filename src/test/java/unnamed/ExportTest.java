@@ -33,6 +33,7 @@ public class ExportTest
 				cells(data.getRow(0)));
 		assertEquals(",,G123,L77,A0003,Apples,a,E,Round fruit,Malus domestica,apple$eating apple,,,F01.B0002,A0003#F01.B0002,"
 				+ "A0001,1.1,1,0ROOT,1,1,,,0,,,0,,,,", cells(data.getRow(3)));
+		assertEquals("2020-01-01 00:00:01.0", data.getRow(1).getCell(27).getStringCellValue());
 		workbook.close();
 
 		TestCatalogue.importWorkbook(exported);
