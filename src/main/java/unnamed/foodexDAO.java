@@ -294,10 +294,13 @@ public class foodexDAO
 		return hasChildren(term, SelectedHierarchy);
 	}
 
+	/**
+	 * A null term asks for first-level terms.
+	 */
 	private static boolean hasChildren(Term term, SimpleProperty hierarchy)
 	{
 		return hierarchy != null && !rows("SELECT TERM_ID FROM APP.PARENTTERM WHERE PARENTTERM_ID = ? AND HIERARCHY_ID = ? FETCH FIRST 1 ROWS ONLY",
-				term.getId(), hierarchy.getId()).isEmpty();
+				parentId(term), hierarchy.getId()).isEmpty();
 	}
 
 	static Term getParent(Term term)
@@ -431,8 +434,8 @@ public class foodexDAO
 
 	static boolean hasTermSelectorChildren(TermSelector selector, boolean selectTerms)
 	{
-		if (selectTerms && selector.getTerm() instanceof Term)
-			return hasChildren((Term) selector.getTerm(), selector.getHierarchy());
+		if (selectTerms && (selector.getTerm() instanceof Term || selector.getTerm() instanceof SimpleProperty))
+			return hasChildren(selector.getTerm() instanceof Term ? (Term) selector.getTerm() : null, selector.getHierarchy());
 		ArrayList<TermSelector> children = getTermSelectorChildren(selector, selectTerms);
 		return children != null && !children.isEmpty();
 	}
