@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -310,20 +310,25 @@ public class FoodexBrowser
 
 	interface Job
 	{
-		void run() throws Exception;
+		void run(ProgressBarForm progressBar, String fileName) throws Exception;
 	}
 
 	/**
-	 * Runs the job off the UI thread, then gives the outcome on the UI thread: null, or the
-	 * failure's message.
+	 * Runs the job on a chosen workbook off the UI thread, under a progress bar, then gives the
+	 * outcome on the UI thread: the file name and null, or the failure's message.
 	 */
-	private void inBackground(ProgressBarForm progressBar, Job job, Consumer<String> outcome)
+	private void inBackground(int style, String title, Job job, BiConsumer<String, String> outcome)
 	{
+		String fileName = chooseFile(style);
+		if (fileName == null)
+			return;
+		isStoppedExport = false;
+		ProgressBarForm progressBar = new ProgressBarForm(shell, title);
 		Display display = shell.getDisplay();
 		new Thread(() -> {
 			String failure = null;
 			try {
-				job.run();
+				job.run(progressBar, fileName);
 			} catch (Exception e) {
 				e.printStackTrace();
 				failure = e.getMessage() == null ? e.toString() : e.getMessage();
@@ -331,18 +336,13 @@ public class FoodexBrowser
 					progressBar.close();
 			}
 			String message = failure;
-			display.asyncExec(() -> outcome.accept(message));
+			display.asyncExec(() -> outcome.accept(fileName, message));
 		}).start();
 	}
 
 	private void importCatalogue()
 	{
-		String fileName = chooseFile(SWT.OPEN);
-		if (fileName == null)
-			return;
-		isStoppedExport = false;
-		ProgressBarForm progressBar = new ProgressBarForm(shell, "Import");
-		inBackground(progressBar, () -> new ImportExcelXLSX(progressBar, fileName), failure -> {
+		inBackground(SWT.OPEN, "Import", ImportExcelXLSX::new, (fileName, failure) -> {
 			reload();
 			if (failure != null)
 				message("Import", failure);
@@ -351,12 +351,7 @@ public class FoodexBrowser
 
 	private void exportCatalogue()
 	{
-		String fileName = chooseFile(SWT.SAVE);
-		if (fileName == null)
-			return;
-		isStoppedExport = false;
-		ProgressBarForm progressBar = new ProgressBarForm(shell, "Export");
-		inBackground(progressBar, () -> new ExportExcelXLSX(progressBar, fileName), failure ->
+		inBackground(SWT.SAVE, "Export", ExportExcelXLSX::new, (fileName, failure) ->
 			message("Export", isStoppedExport ? "The export was cancelled" : failure == null ? "Exported to " + fileName : failure));
 	}
 
