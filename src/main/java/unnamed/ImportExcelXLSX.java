@@ -610,8 +610,8 @@ public class ImportExcelXLSX {
 	/**
 	 * The facetschema cell lists attribute names separated by '$'. A trailing '?' gives
 	 * cardinality 1, '*' gives 3, '+' gives 4, and no suffix gives 2. Returns
-	 * attribute id mapped to TERMATTRIB id; later rows overwrite earlier ones for the same
-	 * attribute.
+	 * attribute id mapped to TERMATTRIB id of the last row that declares it, which
+	 * getTermAttribId takes where neither the term nor an ancestor declares the attribute.
 	 */
 	private HashMap<Integer, Integer> importTermAttrib(ResultDataSet data, HashMap<String, Integer> codIdTerm, HashMap<String, Integer> nameIdAttrib) throws Exception {
 		System.out.println("Importing TERMATTRIB TABLE");
@@ -715,9 +715,8 @@ public class ImportExcelXLSX {
 												);
 								preparedStatement.clearParameters();
 								
-								// The TERMATTRIB id is looked up by attribute id in the map built
-								// by importTermAttrib.
-								preparedStatement.setInt(1, tIdTAId.get(termAttributeId));
+								// The TERMATTRIB id is the one the term declares or inherits.
+								preparedStatement.setInt(1, getTermAttribId(connection, codIdTerm.get(data.getString("Code")), termAttributeId, tIdTAId));
 								preparedStatement.setInt(2, codIdTerm.get(data.getString("Code")));
 								preparedStatement.setInt(3, refTermId);
 									
@@ -796,12 +795,12 @@ public class ImportExcelXLSX {
 				if (code != null && !code.equals("")) {
 					// Implicit facets are '$'-separated entries of the form <attribute code>.<term
 					// code>. Each becomes a type 32 alias linking the TERMATTRIB of that attribute
-					// to the referenced term.
+					// that the term declares or inherits to the referenced term.
 					names = code.split("\\$");
 					for (String n: names) { 
 						String[] attrCode = n.split("\\.");
 						// class 32, term attribute id from the attribute code, reference term id from the term code
-						saveAlias(connection, termId, "", "", 32, 32, tIdTAId.get(codIdAttrib.get(attrCode[0])), codIdTerm.get(attrCode[1]));						
+						saveAlias(connection, termId, "", "", 32, 32, getTermAttribId(connection, termId, codIdAttrib.get(attrCode[0]), tIdTAId), codIdTerm.get(attrCode[1]));						
 					}
 				}
 			}
@@ -816,6 +815,30 @@ public class ImportExcelXLSX {
 	 	}
 	}
 	
+	/**
+	 * The TERMATTRIB id of the attribute declared by the term or, where it does not declare it, by
+	 * its nearest ancestor in the default hierarchy, the one Term.getAllTermAttributes inherits.
+	 * Where none declares it, the id importTermAttrib mapped to the attribute.
+	 */
+	private Integer getTermAttribId(Connection connection, Integer termId, Integer attribId, HashMap<Integer, Integer> tIdTAId) throws SQLException {
+		PreparedStatement preparedStatement = connection.prepareStatement(
+				"SELECT TERMATTRIB_ID FROM APP.TERMATTRIB WHERE TERM_ID = ? AND ATTRIB_ID = ? ORDER BY TERMATTRIB_ID DESC");
+		preparedStatement.setInt(1, termId);
+		preparedStatement.setInt(2, attribId);
+		ResultSet rs = preparedStatement.executeQuery();
+		Integer id = rs.next() ? rs.getInt(1) : null;
+		preparedStatement.close();
+		if (id != null)
+			return id;
+		preparedStatement = connection.prepareStatement(
+				"SELECT PARENTTERM_ID FROM APP.PARENTTERM WHERE TERM_ID = ? AND HIERARCHY_ID IN (SELECT HIERARCHY_ID FROM APP.HIERARCHY WHERE DEF = 1)");
+		preparedStatement.setInt(1, termId);
+		rs = preparedStatement.executeQuery();
+		Integer parentId = rs.next() ? rs.getInt(1) : -1;
+		preparedStatement.close();
+		return parentId == -1 ? tIdTAId.get(attribId) : getTermAttribId(connection, parentId, attribId, tIdTAId);
+	}
+
 	/**
 	 * Maps the position of a config code column (1 to 4) to the alias type stored for it: 1 to 2,
 	 * 2 to 1, 3 to 0, 4 to 3. Any other value gives 0.

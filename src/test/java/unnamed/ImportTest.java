@@ -53,11 +53,31 @@ public class ImportTest
 	}
 
 	@Test
+	public void facetsLinkToTheAttributeTheTermDeclaresOrInherits() throws Exception
+	{
+		String[][] data = TestCatalogue.DATA.clone();
+		data[1] = data[1].clone();
+		data[1][11] = "origin*";
+		data[1][12] = "F01.B0004";
+		data[4] = data[4].clone();
+		data[4][13] = "F01.B0003";
+		TestCatalogue.importWorkbook(TestCatalogue.workbook(data));
+
+		Term fruits = TestCatalogue.term("A0001"), vegetables = TestCatalogue.term("A0002");
+		TermAttribute fruitsOrigin = fruits.getTermAttributes().get(0), vegetablesOrigin = vegetables.getTermAttributes().get(0);
+		assertEquals("B0001", TestCatalogue.codes(fruits.getTermAttributeApplicability(fruitsOrigin)));
+		assertEquals("B0004", TestCatalogue.codes(vegetables.getTermAttributeApplicability(vegetablesOrigin)));
+		assertEquals(1, fruits.getNamesByTermAttribute(fruitsOrigin).size());
+		assertSame(TestCatalogue.term("B0002"), TestCatalogue.term("A0003").getNamesByTermAttribute(fruitsOrigin).get(0).getRefTerm());
+		assertSame(TestCatalogue.term("B0003"), TestCatalogue.term("A0005").getNamesByTermAttribute(vegetablesOrigin).get(0).getRefTerm());
+	}
+
+	@Test
 	public void workbookWithoutDataSheetIsRefused() throws Exception
 	{
 		Shell shell = new Shell(TestCatalogue.display);
 		try {
-			new ImportExcelXLSX(new ProgressBarForm(shell, "Import"), TestCatalogue.workbook(false).getPath());
+			new ImportExcelXLSX(new ProgressBarForm(shell, "Import"), TestCatalogue.workbook(null).getPath());
 			fail("imported without DATA");
 		} catch (ImportExcelException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("DATA"));

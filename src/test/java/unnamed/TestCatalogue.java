@@ -80,7 +80,7 @@ class TestCatalogue
 		new File(RestoreSessionManager._sessionFile).delete();
 		FoodexBrowser.ReadOnly = false;
 		foodexDAO.load();
-		importWorkbook(workbook(true));
+		importWorkbook(workbook(DATA));
 	}
 
 	static void importWorkbook(File workbook) throws Exception
@@ -97,9 +97,9 @@ class TestCatalogue
 	}
 
 	/**
-	 * The catalogue's workbook, with or without its DATA sheet.
+	 * The catalogue's workbook with the given DATA rows, or without its DATA sheet for null.
 	 */
-	static File workbook(boolean withData) throws IOException
+	static File workbook(String[][] data) throws IOException
 	{
 		XSSFWorkbook workbook = new XSSFWorkbook();
 		String[] simple = { "Code", "Name", "validFrom", "validTo", "lastVersion", "lastUpdate" };
@@ -114,8 +114,8 @@ class TestCatalogue
 				{ "source", "Source", "F", "Z0003", "Standard" }, { "place", "Place", "F", "Z0004", "Standard" } });
 		sheet(workbook, "ATTRIB", new String[] { "Code", "Name", "hierarchy", "Type" },
 				new String[][] { { "F01", "origin", "source", "A" }, { "F02", "region", "place", "A" } });
-		if (withData)
-			sheet(workbook, "DATA", DATA_HEADER, DATA);
+		if (data != null)
+			sheet(workbook, "DATA", DATA_HEADER, data);
 		File file = File.createTempFile("catalogue", ".xlsx", folder);
 		FileOutputStream out = new FileOutputStream(file);
 		workbook.write(out);
