@@ -287,7 +287,7 @@ public class FoodexBrowser
 		codes.setInput(names);
 		names1.setInput(names);
 		names2.setInput(names);
-		notes.setText(term == null ? "" : term.getNotes());
+		notes.setText(term == null ? "" : ReadOnly ? foodexDAO.getNotesWithoutLink("£", term.getNotes()) : term.getNotes());
 		attributes.setInput(term == null ? null : term.getAllTermAttributes());
 		implicitFacets.setInput(term);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
@@ -57,10 +58,13 @@ public class ConfigEditorTest
 	}
 
 	@Test
-	public void readOnlyReleaseHidesCodeAndNameEntries()
+	public void readOnlyReleaseHidesCodeAndNameEntriesAndNoteLinks()
 	{
 		FoodexBrowser.ReadOnly = true;
 		assertEquals(0, foodexDAO.ApplicationVersion.getState());
 		assertEquals(0, open().getItemCount());
+		browser.tree.setSelection(new StructuredSelection(TestCatalogue.term("A0001")), true);
+		TestCatalogue.flush();
+		assertEquals("Fruit of plants, see  and .", browser.notes.getText());
 	}
 }

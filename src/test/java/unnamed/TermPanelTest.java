@@ -56,6 +56,7 @@ public class TermPanelTest
 		assertFalse(TestCatalogue.editCell(attributes, 0, 1, editor -> ((CCombo) editor).select(3)));
 
 		select("A0001");
+		assertEquals(TestCatalogue.DATA[0][4], browser.notes.getText());
 		assertTrue(TestCatalogue.editCell(attributes, 0, 1, editor -> ((CCombo) editor).select(3)));
 		assertEquals("origin/One or many,region/One", rows(attributes));
 
