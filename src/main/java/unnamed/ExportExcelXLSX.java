@@ -466,11 +466,12 @@ public class ExportExcelXLSX {
 			throw new ExportExcelException(e.getMessage());
 		} finally {
 			try {
-				// The workbook is written before the statement and connection are closed.
+				// The workbook is written before the statement and connection are closed, which are
+				// closed even when writing fails.
 				closeWorkbook();
 			} catch (IOException e) {
 				throw new ExportExcelException(e.getMessage());
-			}
+			} finally {
 			try {
 				if (stmt != null) {
 					stmt.close();
@@ -480,6 +481,7 @@ public class ExportExcelXLSX {
 				}
 			} catch (SQLException e) {
 				throw new ExportExcelException(e.getMessage());
+			}
 			}
 		}
 	}
@@ -573,8 +575,8 @@ public class ExportExcelXLSX {
 
 	/**
 	 * Returns one map per hierarchy, in the order of allHierIdCode, keyed by TERM_ID. If a TERM_ID
-	 * repeats within a hierarchy, its last row wins. Returns null when the list is empty. On an
-	 * SQLException the maps loaded so far are returned.
+	 * repeats within a hierarchy, its last row wins. Returns null when the list is empty or on an
+	 * SQLException.
 	 */
 	private ArrayList<HashMap<Integer, ExportHierarchyModel>> loadParentCSortinCFlag(Connection dbConnection,
 			ArrayList<PairIntStr> allHierIdCode) {
@@ -601,11 +603,14 @@ public class ExportExcelXLSX {
 							allInfoRS.getInt("FLAG")));
 				}
 				res.add(expHierarchy);
+				allInfoRS.close();
+				stmt.close();
 			}
 
 		} catch (SQLException e) {
 
 			e.printStackTrace();
+			res.clear();
 		} finally {
 
 			if (allInfoRS != null) {
@@ -673,7 +678,8 @@ public class ExportExcelXLSX {
 	}
 
 	/**
-	 * Maps TERM_ID to TERM_CODE for looking up parent codes. Returns null if TERM is empty.
+	 * Maps TERM_ID to TERM_CODE for looking up parent codes. Returns null if TERM is empty or on an
+	 * SQLException.
 	 */
 	private HashMap<Integer, String> loadTermIdCode(Connection dbConnection) {
 
@@ -691,6 +697,7 @@ public class ExportExcelXLSX {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			res.clear();
 		} finally {
 			if (rs2 != null) {
 				try {
@@ -911,10 +918,13 @@ public class ExportExcelXLSX {
 	 */
 	private void closeWorkbook() throws IOException {
 		FileOutputStream out = new FileOutputStream(_fn);
+		try {
 		_wb.write(out);
 
 		_wb.close();
+		} finally {
 		out.close();
+		}
 
 		_wb = null;
 	}

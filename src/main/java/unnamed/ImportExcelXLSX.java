@@ -569,14 +569,18 @@ public class ImportExcelXLSX {
 										);
 						preparedStatement.setInt(1, refCodeId.get(data.getString("code")));
 						// "0ROOT" marks a top-level term and is stored as parent id -1. An unknown
-						// parent code is only reported on the error stream.
+						// parent code is only reported on the error stream, and the term gets no row
+						// in that hierarchy.
 						if (parentCode.equals("0ROOT"))
 							preparedStatement.setInt(2, -1);
 						else  {
 							if (refCodeId.containsKey(parentCode) )
 								preparedStatement.setInt(2, refCodeId.get(parentCode));
-							else
+							else {
 								System.err.println("not contain: "+parentCode);
+								preparedStatement.close();
+								continue;
+							}
 						}
 						preparedStatement.setString(3, data.getString(hier+"HierarchyCode"));
 						Integer soId = retrieveSortingID(data.getString(hier+"HierarchyCode")); /* if the sorting code contains dots
@@ -932,20 +936,21 @@ public class ImportExcelXLSX {
 		stmt.execute("DELETE FROM APP.CONFIG");
 		
 		stmt.close();
+		con.close();
 		System.err.println("Deleted");
 	}
 	
 	
 	/**
 	 * Date-only strings (10 characters or fewer) get a time of one second past midnight, then only
-	 * the first 19 characters are kept. Example: "2015-03-01" becomes "2015-03-01 00:00:01", and
-	 * "2015-03-01 00:00:01.0" loses its fraction. A parse failure is rethrown as a checked
+	 * at most the first 19 characters are kept. Example: "2015-03-01" becomes "2015-03-01 00:00:01",
+	 * and "2015-03-01 00:00:01.0" loses its fraction. A parse failure is rethrown as a checked
 	 * Exception.
 	 */
 	private Timestamp getTimestampFromString(String stringDate) throws Exception {
 		if(stringDate.length() <= 10)
 			stringDate += " 00:00:01"; // date only: add a time of 1 second
-		stringDate = stringDate.substring(0, 19);
+		stringDate = stringDate.substring(0, Math.min(19, stringDate.length()));
 		Timestamp res = null;
 		try {
 		res = Timestamp.valueOf(stringDate);

@@ -154,11 +154,13 @@ public class Print
 	 */
 	 public void print() throws IOException
 	 {
-		 // The file is created or truncated here and flushed only by the close at the end.
+		 // The file is created or truncated here and flushed only by the close at the end, which
+		 // runs even when writing fails.
 		 FileWriter file = new FileWriter(_fileName);
 		 
 		 //Buffered writer, used to stream the output text
 		 BufferedWriter out = new BufferedWriter(file);
+		 try {
 		 
 		 //Actual displaying level
 		 int level = 1;
@@ -217,8 +219,10 @@ public class Print
 		if(h != null && h.length() > 0)
 			out.write(h);
 				
+		 } finally {
 		//Close the file
 		out.close();
+		 }
 	 }
 	 
 	 /**

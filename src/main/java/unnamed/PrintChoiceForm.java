@@ -90,7 +90,9 @@ public class PrintChoiceForm {
 
 		// creation du dialog
 		dialog = new Shell(_shell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-		dialog.setImage(new Image(Display.getCurrent(), this.getClass().getResourceAsStream("Print24.gif")));
+		Image image = new Image(Display.getCurrent(), this.getClass().getResourceAsStream("Print24.gif"));
+		dialog.setImage(image);
+		dialog.addDisposeListener(e -> image.dispose());
 		dialog.setText("Report option");
 
 		// ajout d'un layout

@@ -88,6 +88,7 @@ public class PrintProviderHTML extends PrintProviderAdapter {
 		String str = "<TR>";
 		str = str + "<TH class='subtitle'> " + sp.getName() + "</TH>";
 		str = str + "</TR>";
+		str = str + "<TR><TD><TABLE width='100%'>";
 		return str;
 	}
 

@@ -23,8 +23,9 @@ public class ProgressBarForm {
 	private int total = 100;
 	private Integer done = 0;
 	private String _title = "";
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private boolean completed;
+	private Display display;
 	private Shell currentShell;
 	private ProgressBar progressBar;
 	private Label label;
@@ -56,7 +57,10 @@ public class ProgressBarForm {
 			done = percent;
 			completed = false;
 		}
-		Display disp = progressBar.getDisplay();
+		// After Cancel the job stops at its next report, without touching the disposed window.
+		if (cancelled)
+			throw new StopException();
+		Display disp = display;
 		if (disp.isDisposed())
 			return;
 		// The bar is updated through asyncExec so this can be called from a worker thread; the
@@ -81,7 +85,9 @@ public class ProgressBarForm {
 	 * @param text
 	 */
 	public void setLabel(final String text) {
-		Display disp = progressBar.getDisplay();
+		if (cancelled)
+			throw new StopException();
+		Display disp = display;
 		if (disp.isDisposed())
 			return;
 		disp.asyncExec(new Runnable() {
@@ -105,6 +111,7 @@ public class ProgressBarForm {
 	 *            parent shell (used to control where the dialog is shown)
 	 */
 	public void init(Shell parentShell) {
+		display = parentShell.getDisplay();
 		currentShell = new Shell(parentShell, SWT.TITLE | SWT.APPLICATION_MODAL);
 		currentShell.setText(_title);
 		currentShell.setSize(300, 100);
@@ -178,7 +185,7 @@ public class ProgressBarForm {
 		// Marked complete at once; the window itself closes later on the UI thread, and not at all
 		// if Cancel already disposed it.
 		completed = true;
-		Display disp = progressBar.getDisplay();
+		Display disp = display;
 		if (disp.isDisposed())
 			return;
 		disp.asyncExec(new Runnable() {

@@ -73,6 +73,38 @@ public class ImportTest
 	}
 
 	@Test
+	public void shortDatesAndUnknownParentsDoNotStopTheImport() throws Exception
+	{
+		String[][] data = TestCatalogue.DATA.clone();
+		data[0] = data[0].clone();
+		data[0][14] = "2020-1-1";
+		data[4] = data[4].clone();
+		data[4][15] = "A0009";
+		TestCatalogue.importWorkbook(TestCatalogue.workbook(data));
+
+		assertEquals("A0003,A0004", TestCatalogue.codes(foodexDAO.getChildren(TestCatalogue.term("A0001"), TestCatalogue.hierarchy("master"))));
+		assertEquals("", TestCatalogue.codes(foodexDAO.getChildren(TestCatalogue.term("A0002"), TestCatalogue.hierarchy("master"))));
+	}
+
+	@Test
+	public void cancelStopsTheImportAtItsNextReport() throws Exception
+	{
+		ProgressBarForm progressBar = new ProgressBarForm(new Shell(TestCatalogue.display), "Import");
+		try {
+			TestCatalogue.click(ReportTest.button(TestCatalogue.shell("Import"), "Cancel"));
+		} catch (StopException e) {
+		}
+		try {
+			new ImportExcelXLSX(progressBar, TestCatalogue.workbook(TestCatalogue.DATA).getPath());
+			fail("imported after Cancel");
+		} catch (ImportExcelException e) {
+			assertEquals("Stopped by the user", e.getMessage());
+		}
+		progressBar.close();
+		assertEquals("A0001,A0002", TestCatalogue.codes(foodexDAO.getFirstLevelNodes(TestCatalogue.hierarchy("master"))));
+	}
+
+	@Test
 	public void workbookWithoutDataSheetIsRefused() throws Exception
 	{
 		Shell shell = new Shell(TestCatalogue.display);
