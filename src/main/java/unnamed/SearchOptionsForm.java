@@ -50,7 +50,9 @@ public class SearchOptionsForm {
 		// APPLICATION_MODAL blocks input to every other window of the application while the dialog
 		// is open.
 		_dialog = new Shell(_shell, SWT.SHELL_TRIM | SWT.APPLICATION_MODAL);
-		_dialog.setImage(new Image(Display.getCurrent(),getClass().getResourceAsStream("Choose.gif")));
+		Image icon = new Image(Display.getCurrent(),getClass().getResourceAsStream("Choose.gif"));
+		_dialog.setImage(icon);
+		_dialog.addDisposeListener(e -> icon.dispose());
 			
 		_dialog.setMaximized(true);
 		_dialog.setText(_title);
@@ -93,20 +95,20 @@ public class SearchOptionsForm {
 		foodexDAO.StateFlags = foodexDAO.loadSimpleProperty("STATEFLAG","APP.STATEFLAG");
 		listStateFlag.setInput(foodexDAO.StateFlags);
 
-		// A missing file gets one "1" per table row, so every flag starts checked.
-		if(!GlobalUtil.fileExists(GlobalUtil._listStateFlagFile))
+		// A missing, empty or unreadable file gets one "1" per table row, so every flag starts checked.
+		if(!GlobalUtil.fileExists(GlobalUtil._listStateFlagFile) || loadCSVState(GlobalUtil._listStateFlagFile) == null)
 		    createDefaultCSVFile(GlobalUtil._listStateFlagFile,listStateFlag.getTable().getItemCount());
 
 		// loadCSVState returns null when the file is empty or unreadable, and loadState needs a
-		// non-null line.
+		// non-null line, so such a file was replaced by the default above.
 		String csvFlags=loadCSVState(GlobalUtil._listStateFlagFile);
 		ArrayList<Boolean> flags=loadState(csvFlags);
 
-		// Entry i of the file applies to StateFlags element i, so the file needs at least as many
-		// entries as there are flags.
+		// Entry i of the file applies to StateFlags element i; a flag past the file's entries is
+		// unchecked, as the browser reads it.
 		if(foodexDAO.StateFlags != null)
 	    	for (int i=0;i<foodexDAO.StateFlags.size();i++)
-	    		listStateFlag.setChecked(foodexDAO.StateFlags.get(i),flags.get(i).booleanValue());
+	    		listStateFlag.setChecked(foodexDAO.StateFlags.get(i),i < flags.size() && flags.get(i).booleanValue());
 
 		// This assigns the same list, not a copy, so the check listener's clear() also empties
 		// StateFlags before refilling it with the checked elements.
@@ -138,7 +140,7 @@ public class SearchOptionsForm {
 		listSearchNames.setInput(foodexDAO.SearchNames);
 
 		// Entries named exactly "Not used" are only hidden from the table. They stay in
-		// SearchNames and are still counted when the default file is sized and when it is read.
+		// SearchNames and are still counted when the default file is sized, read and written.
 		listSearchNames.addFilter(new ViewerFilter(){
 
 			@Override
@@ -154,14 +156,14 @@ public class SearchOptionsForm {
 
 		});
 		
-		if(!GlobalUtil.fileExists(GlobalUtil._listSearchNamesFile))
+		if(!GlobalUtil.fileExists(GlobalUtil._listSearchNamesFile) || loadCSVState(GlobalUtil._listSearchNamesFile) == null)
 			createDefaultCSVFile(GlobalUtil._listSearchNamesFile,foodexDAO.SearchNames.size());
 		
 		csvFlags=loadCSVState(GlobalUtil._listSearchNamesFile);
 		flags=loadState(csvFlags);
 		
 		for (int i=0;i<foodexDAO.SearchNames.size();i++)
-    		listSearchNames.setChecked(foodexDAO.SearchNames.get(i),flags.get(i).booleanValue());
+    		listSearchNames.setChecked(foodexDAO.SearchNames.get(i),i < flags.size() && flags.get(i).booleanValue());
 
 		// Every toggle rewrites the whole file, then rebuilds the selected list from the currently
 		// checked rows.
@@ -239,20 +241,22 @@ public class SearchOptionsForm {
 	}
 	
 	/**
-	 * Writes one entry per row in the table's current order, comma separated with no trailing
-	 * comma. For example, checked, unchecked, checked gives "1,0,1", and an empty table gives "".
+	 * Writes one entry per element of the table's input, hidden ones as unchecked, comma separated
+	 * with no trailing comma. For example, checked, unchecked, checked gives "1,0,1", and an empty
+	 * input gives "".
 	 */
 	private String getCSVState(CheckboxTableViewer table)
 	{
 		final StringBuilder sb = new StringBuilder();
+		ArrayList<?> elements = (ArrayList<?>) table.getInput();
 		 	
- 		for(int i=0;i<table.getTable().getItemCount();i++)
+ 		for(int i=0;i<elements.size();i++)
  		{
- 			boolean checked=table.getChecked(table.getElementAt(i));
- 			System.out.println(((SimpleProperty)table.getElementAt(i)).getName());
+ 			boolean checked=table.getChecked(elements.get(i));
+ 			System.out.println(((SimpleProperty)elements.get(i)).getName());
  			
  			if(checked) sb.append("1");else sb.append("0");
- 			if(i < table.getTable().getItemCount()-1) sb.append(',');
+ 			if(i < elements.size()-1) sb.append(',');
  		}
   
  		return sb.toString();

@@ -173,7 +173,9 @@ public class SelectTermForm  {
 		
 	public void display(){
 		_dialog = new Shell(_shell, SWT.SHELL_TRIM | SWT.APPLICATION_MODAL);
-		_dialog.setImage(new Image(Display.getCurrent(),this.getClass().getResourceAsStream("Choose.gif")));
+		Image icon = new Image(Display.getCurrent(),this.getClass().getResourceAsStream("Choose.gif"));
+		_dialog.setImage(icon);
+		_dialog.addDisposeListener(e -> icon.dispose());
 		_dialog.setMaximized(true);
 	    _dialog.setText(_title);
 	    _dialog.setLayout(new GridLayout(2, false));
@@ -294,6 +296,7 @@ public class SelectTermForm  {
 		removeItem.setText("Remove");
 		Image removeIcon = new Image(Display.getCurrent(),this.getClass().getResourceAsStream("remove-icon.png"));
 		removeItem.setImage(removeIcon);
+		removeItem.addDisposeListener(e -> removeIcon.dispose());
 		removeItem.setEnabled(false);
 		removeItem.addSelectionListener( new SelectionListener(){
 
@@ -461,21 +464,25 @@ public class SelectTermForm  {
 			googleWeb.setText("Search selected text on Google");
 			Image googleWebIcon = new Image(Display.getCurrent(),this.getClass().getResourceAsStream("GoogleIcon.png"));
 			googleWeb.setImage(googleWebIcon);
+			googleWeb.addDisposeListener(e -> googleWebIcon.dispose());
 			
 			final MenuItem googleImage = new MenuItem(scopenotesMenu, SWT.PUSH);
 			googleImage.setText("Search selected text on GoogleImages");
 			Image googleImageIcon = new Image(Display.getCurrent(),this.getClass().getResourceAsStream("GoogleImageIcon.png"));
 			googleImage.setImage(googleImageIcon);
+			googleImage.addDisposeListener(e -> googleImageIcon.dispose());
 			
 			final MenuItem wikipedia = new MenuItem(scopenotesMenu, SWT.PUSH);
 			wikipedia.setText("Search selected text on Wikipedia");
 			Image wikipediaIcon = new Image(Display.getCurrent(),this.getClass().getResourceAsStream("WikipediaIcon.png"));
 			wikipedia.setImage(wikipediaIcon);
+			wikipedia.addDisposeListener(e -> wikipediaIcon.dispose());
 			
 			final MenuItem googleTranslate = new MenuItem(scopenotesMenu, SWT.PUSH);
 			googleTranslate.setText("Translate word/phrase on Google Translate");
 			Image googleTranslateIcon = new Image(Display.getCurrent(),this.getClass().getResourceAsStream("GoogleIcon.png"));
 			googleTranslate.setImage(googleTranslateIcon);
+			googleTranslate.addDisposeListener(e -> googleTranslateIcon.dispose());
 			
 			textScopenotes.setMenu(scopenotesMenu);
 			textScopenotes.addMouseListener( new MouseListener(){
@@ -614,13 +621,12 @@ public class SelectTermForm  {
 					// of an old highlight.
 					textScopenotes.setSelection(0, 0);
 					
-					TermSelector selector = (TermSelector) ((IStructuredSelection) _treeViewer.getSelection()).getFirstElement();
-					if( selector == null ) return;
-		            Term term = (Term) selector.getTerm();
+					// The term whose notes the field shows, from the tree or the selected elements.
+		            Term term = (Term) textScopenotes.getData();
 					
 					if(term != null)
 					{
-						if( textScopenotes.getText() == null && textScopenotes.getText().length() == 0 ) {
+						if( ( textScopenotes.getText() == null || textScopenotes.getText().length() == 0 ) && term.getNotes().length() > 0 ) {
 							//db acces could be lost...
 							MessageBox mb = new MessageBox(_shell, SWT.OK);
 							mb.setText("Import error");
@@ -889,6 +895,7 @@ public class SelectTermForm  {
 								textScopenotes.setText(foodexDAO.getNotesWithoutLink("£",selectedTerm.getNotes()));
 							else
 								textScopenotes.setText(selectedTerm.getNotes());
+							textScopenotes.setData(selectedTerm);
 							linkScopenotes.setText( foodexDAO.getHtmlLinksFromNotes("£", selectedTerm.getNotes()) );
 						}
 					}
@@ -932,6 +939,7 @@ public class SelectTermForm  {
 					textScopenotes.setText(foodexDAO.getNotesWithoutLink("£",selectedTerm.getNotes()));
 				else
 					textScopenotes.setText(selectedTerm.getNotes());
+				textScopenotes.setData(selectedTerm);
 				
 				linkScopenotes.setText( foodexDAO.getHtmlLinksFromNotes("£", selectedTerm.getNotes()) );
 			}		    	

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +71,44 @@ public class DescribeTest
 
 		foodexDAO.load();
 		assertEquals("A0004#F01.B0001", foodexDAO.getFullCodeString(TestCatalogue.term("A0004"), false));
+	}
+
+	@Test
+	public void notesLeftInTheChooserStayWithTheirOwnTerm() throws Exception
+	{
+		TestCatalogue.term("B0001").setNotes("Green");
+		foodexDAO.updateTerm(TestCatalogue.term("B0001"));
+		TestCatalogue.term("B0004").setNotes("Alive");
+		foodexDAO.updateTerm(TestCatalogue.term("B0004"));
+		SelectTermForm form = new SelectTermForm(new Shell(TestCatalogue.display), "origin", true, 0);
+		form.setRootTerm(TestCatalogue.hierarchy("source"));
+		form.setRestrictions(new ArrayList<TermSelector>());
+		form.setCardinality(TermAttribute.ZERO_OR_MANY);
+		TestCatalogue.answerMessageBoxes();
+		TestCatalogue.display.asyncExec(() -> {
+			Shell dialog = TestCatalogue.shell("origin");
+			Tree tree = TestCatalogue.find(dialog, Tree.class, 0);
+			tree.setSelection(tree.getItem(0));
+			tree.notifyListeners(SWT.Selection, new Event());
+			Event check = new Event();
+			check.detail = SWT.CHECK;
+			check.item = tree.getItem(1);
+			tree.getItem(1).setChecked(true);
+			tree.notifyListeners(SWT.Selection, check);
+			Table selected = TestCatalogue.find(dialog, Table.class, 0);
+			selected.setSelection(0);
+			selected.notifyListeners(SWT.Selection, new Event());
+			Text notes = TestCatalogue.find(dialog, Text.class, 1);
+			assertEquals("Alive", notes.getText());
+			notes.notifyListeners(SWT.FocusOut, new Event());
+			TestCatalogue.click(selected.getMenu().getItem(0));
+			notes.notifyListeners(SWT.FocusOut, new Event());
+			dialog.close();
+		});
+		form.display();
+
+		foodexDAO.load();
+		assertEquals("Green", TestCatalogue.term("B0001").getNotes());
+		assertEquals("Alive", TestCatalogue.term("B0004").getNotes());
 	}
 }

@@ -45,4 +45,31 @@ public class SearchOptionsTest
 		assertEquals("oldcode,matrixcode,gemscode,langualcode,scientific,common", ImportTest.names(foodexDAO.SelectedSearchNames));
 		assertEquals("A0003", TestCatalogue.codes(foodexDAO.findFacets("G123", master)));
 	}
+
+	@Test
+	public void hiddenNamesAndShortOrEmptyFilesKeepTheDialogInStep() throws Exception
+	{
+		TestCatalogue.load();
+		Files.writeString(new File(GlobalUtil._listStateFlagFile).toPath(), "1");
+		Files.writeString(new File(GlobalUtil._listSearchNamesFile).toPath(), "");
+		FoodexBrowser browser = FoodexBrowser.start(TestCatalogue.display);
+		foodexDAO.getSimplePropertyFromCode(foodexDAO.Config, "code2").setName("Not used");
+		TestCatalogue.tools(browser, "Search options");
+		Shell dialog = TestCatalogue.shell("Search options");
+		Table stateFlags = TestCatalogue.find(dialog, Table.class, 0);
+		assertTrue(stateFlags.getItem(0).getChecked() && !stateFlags.getItem(1).getChecked());
+		Table names = TestCatalogue.find(dialog, Table.class, 1);
+		assertEquals(5, names.getItemCount());
+		names.getItem(0).setChecked(false);
+		Event check = new Event();
+		check.detail = SWT.CHECK;
+		check.item = names.getItem(0);
+		names.notifyListeners(SWT.Selection, check);
+		dialog.close();
+
+		assertEquals("0,0,1,1,1,1", Files.readString(new File(GlobalUtil._listSearchNamesFile).toPath()).trim());
+		assertEquals("gemscode,langualcode,scientific,common", ImportTest.names(foodexDAO.SelectedSearchNames));
+		TestCatalogue.tools(browser, "Search options");
+		assertTrue(!TestCatalogue.find(TestCatalogue.shell("Search options"), Table.class, 1).getItem(0).getChecked());
+	}
 }
