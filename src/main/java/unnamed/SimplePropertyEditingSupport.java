@@ -117,11 +117,11 @@ public class SimplePropertyEditingSupport extends EditingSupport {
 		SimpleProperty sp = (SimpleProperty) element;
 
 		if (_property.compareTo("Code") == 0) {
-			result = new String(sp.getCode());
+			result = sp.getCode() == null ? "" : new String(sp.getCode());
 		}
 
 		if (_property.compareTo("Name") == 0) {
- 			result = new String(sp.getName());
+ 			result = sp.getName() == null ? "" : new String(sp.getName());
 		}
 		
 		if (_property.compareTo("Type") == 0) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -39,6 +40,9 @@ public class Term implements Cloneable,ITerm
 	// A list of all of the names of the term. This includes all the synonyms and 
 	// term attribute values as well.
 	private ArrayList<NameProperty> _names = new ArrayList<NameProperty>();
+
+	// The italic font of dismissed terms, made once by getApplicabilityFont.
+	private static Font _dismissedFont = null;
 
 	/**
 	 * Get the parent term of the current term.
@@ -335,11 +339,11 @@ public class Term implements Cloneable,ITerm
 		}
 
 	public int hashCode() {
-		// Throws if the name or code is null. This does not fetch, so on a term still in the
+		// A null name or code counts as 0. This does not fetch, so on a term still in the
 		// initial state it hashes unloaded fields.
 		Integer temp = 1; 
 		temp += _id; 
-		temp += _name.hashCode() + _code.hashCode(); 
+		temp += Objects.hashCode(_name) + Objects.hashCode(_code); 
 		return temp;
 	}
 
@@ -354,7 +358,7 @@ public class Term implements Cloneable,ITerm
 		_names.remove(removed);
 	}
 	
-	String ToString(){
+	public String toString(){
 		return _name + "[" + _code +"]";
 	}
 
@@ -541,11 +545,11 @@ public class Term implements Cloneable,ITerm
 			throw new Exception("Cannot move an higer level under a lower level");
 
 		Term lastSibling = targetParent.getLastSibling(hierarchy);
-		// The first source gets the last child's sorting number, so it shares that number with the
-		// current last child; with no children it starts at 1.
+		// The first source gets the number after the last child's sorting number; with no children
+		// it starts at 1.
 		int targetSortingId = 1;
 		if (lastSibling!=null)
-			targetSortingId = lastSibling.getApplicability(hierarchy).getSorting();
+			targetSortingId = lastSibling.getApplicability(hierarchy).getSorting() + 1;
 		
 		for (int s=0;s<sources.size();++s) {
 			Term source = sources.get(s);
@@ -675,9 +679,9 @@ public class Term implements Cloneable,ITerm
 	
 	public void removeTermAttributeApplicability(Term term,TermAttribute termAttribute)
 	{
-		// Removing inside the ascending loop skips the element that follows each removed one. The
-		// term is matched by reference and the attribute by id.
-		for (int i=0;i<_termAttributeApplicability.size();++i)
+		// The loop runs backwards, so removing an element skips none. The term is matched by
+		// reference and the attribute by id.
+		for (int i=_termAttributeApplicability.size()-1;i>=0;--i)
 		{
 			if (_termAttributeApplicability.get(i).applicableTerm==term && _termAttributeApplicability.get(i).termAttribute.getId()==termAttribute.getId())
 				_termAttributeApplicability.remove(i);
@@ -792,11 +796,12 @@ public class Term implements Cloneable,ITerm
 		
 		if(appl.equals("2")) {
 			FontData fontData = Display.getCurrent().getSystemFont().getFontData()[0];
-			// The style value 2 is SWT.ITALIC. Each call creates a new Font from the current
-			// Display, which the caller has to dispose; it must run on the UI thread or getCurrent
-			// returns null.
-			Font boldFont = new Font(Display.getCurrent(), new FontData(fontData.getName(), fontData.getHeight(), 2));
-			return boldFont;
+			// The style value 2 is SWT.ITALIC. The first call creates the Font from the current
+			// Display and every dismissed term shares it, so callers do not dispose it; it must run
+			// on the UI thread or getCurrent returns null.
+			if (_dismissedFont == null)
+				_dismissedFont = new Font(Display.getCurrent(), new FontData(fontData.getName(), fontData.getHeight(), 2));
+			return _dismissedFont;
 		} else {
 			return Display.getCurrent().getSystemFont();
 		}
@@ -825,14 +830,14 @@ public class Term implements Cloneable,ITerm
 	}
 	
 	/**
-	 * The newApplFlag argument is never read; every matching applicability is always set to the
-	 * flag with code "2" and written back through the DAO.
+	 * Every applicability in the hierarchy is set to the flag with code newApplFlag and written
+	 * back through the DAO.
 	 */
 	public void setApplicabilityFlag(String newApplFlag, int hierarchyId) {
 		for(int i = 0; i <_applicabilities.size(); i++) {
 			if(_applicabilities.get(i).getHierarchy().getId() == hierarchyId) {
 				
-				SimpleProperty sp = foodexDAO.getSimplePropertyFromCode(foodexDAO.ApplicabilityFlags, "2");
+				SimpleProperty sp = foodexDAO.getSimplePropertyFromCode(foodexDAO.ApplicabilityFlags, newApplFlag);
 				_applicabilities.get(i).setApplicability(sp);
 				// The cast fails if the parent is a SimpleProperty.
 				foodexDAO.setParentChildRelationship(this, (Term)_applicabilities.get(i).getParentTerm(), _applicabilities.get(i).getHierarchy(), sp, _applicabilities.get(i).getSorting());

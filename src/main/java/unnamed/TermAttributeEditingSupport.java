@@ -72,6 +72,7 @@ public class TermAttributeEditingSupport extends EditingSupport
 	protected void setValue(Object element, Object value) 
 	{
 		TermAttribute ta = (TermAttribute) element;
+		int cardinality = ta.getCardinality();
 		if (_property.compareTo("Cardinality") == 0)
 		{
 			// Turns the combo index back into a cardinality, so index 2 stores 3.
@@ -79,13 +80,14 @@ public class TermAttributeEditingSupport extends EditingSupport
 		}
 		try // try to perform the operation on the db
 		{
-			// After every edit the selected term is written back. A failure is only logged, and
-			// the viewer is refreshed either way.
+			// After every edit the selected term is written back. A failure is logged and the
+			// edit undone, and the viewer is refreshed either way.
 			foodexDAO.updateTermAttribute(foodexDAO.SelectedTerm);						
 		} 
 		catch (Exception e) 
 		{
 			System.err.println("Cannot perform the operation since the facet is in use");			
+			ta.setCardinality(cardinality);
 		}		
 		_viewer.refresh();
 	}

@@ -73,6 +73,10 @@ public class TermTreeDragSourceListener implements DragSourceListener
 			{
 				foodexDAO.SourceTerms = new ArrayList<Term>();
 			}			
+			else
+			{
+				foodexDAO.SourceTerms.clear();
+			}
 
 			i = selection.iterator();
 

@@ -66,6 +66,7 @@ public class BrowseTest
 		assertEquals("Fruits [A0001],Vegetables [A0002]", topItems(browser));
 		browser.tree.expandToLevel(TestCatalogue.term("A0001"), 1);
 		assertEquals(" [DISMISSED] ", browser.tree.getTree().getItem(0).getItem(1).getText().substring("Pears [A0004]".length()));
+		assertSame(TestCatalogue.term("A0004").getApplicabilityFont(foodexDAO.SelectedHierarchy), browser.tree.getTree().getItem(0).getItem(1).getFont(0));
 
 		Combo chooser = browser.hierarchies.getCombo();
 		chooser.select(1);

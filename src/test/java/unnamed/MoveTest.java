@@ -3,9 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Event;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -54,6 +59,28 @@ public class MoveTest
 
 		TestCatalogue.term("A0004").addAfterTerm(sources("A0001"), foodexDAO.SelectedHierarchy);
 		assertEquals("A0002(A0004,A0001,A0003)A0003()A0001()", tree());
+
+		TestCatalogue.term("A0002").addAsLastSibling(sources("A0005"), foodexDAO.SelectedHierarchy);
+		assertEquals("A0002(A0004,A0001,A0003,A0005)A0003()A0001()", tree());
+		assertEquals(4, TestCatalogue.term("A0005").getApplicability(foodexDAO.SelectedHierarchy).getSorting());
+	}
+
+	@Test
+	public void aDragTakesEachSelectedTermOnce() throws Exception
+	{
+		FoodexBrowser browser = FoodexBrowser.start(TestCatalogue.display);
+		browser.tree.setSelection(new StructuredSelection(TestCatalogue.term("A0002")));
+		Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dndEvent.setAccessible(true);
+		Event e = (Event) dndEvent.newInstance();
+		e.widget = browser.tree.getTree();
+		DragSourceEvent event = (DragSourceEvent) DragSourceEvent.class.getConstructors()[0].newInstance(e);
+		event.dataType = TextTransfer.getInstance().getSupportedTypes()[0];
+		TermTreeDragSourceListener drag = new TermTreeDragSourceListener();
+		drag.dragStart(event);
+		drag.dragSetData(event);
+		assertEquals("A0002\tVegetables", event.data);
+		assertEquals("A0002", TestCatalogue.codes(foodexDAO.SourceTerms));
 	}
 
 	@Test
