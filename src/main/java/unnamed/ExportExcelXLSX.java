@@ -639,7 +639,7 @@ public class ExportExcelXLSX {
 
 	/**
 	 * Lists only hierarchies that have at least one PARENTTERM row. Returns null if there are
-	 * none, which aborts the export.
+	 * none or on an SQLException, which aborts the export.
 	 */
 	private ArrayList<PairIntStr> loadAllHierIdCode(Connection dbConnection) {
 
@@ -657,6 +657,7 @@ public class ExportExcelXLSX {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			res.clear();
 		} finally {
 			try {
 				if (rsHierarchy != null) {
