@@ -613,7 +613,7 @@ public class ImportExcelXLSX {
 	
 	/**
 	 * The facetschema cell lists attribute names separated by '$'. A trailing '?' gives
-	 * cardinality 1, '*' gives 3, '+' gives 4, and no suffix gives 2. Returns
+	 * ZERO_OR_ONE, '*' gives ZERO_OR_MANY, '+' gives ONE_OR_MANY, and no suffix gives ONE. Returns
 	 * attribute id mapped to TERMATTRIB id of the last row that declares it, which
 	 * getTermAttribId takes where neither the term nor an ancestor declares the attribute.
 	 */
@@ -633,18 +633,18 @@ public class ImportExcelXLSX {
 			while(data.next()){
 				arrayNames = data.getString("facetschema").split("\\$");
 				for (int sn = 0; sn < arrayNames.length; sn++){	
-					cardinality = 2;	// set by default to enumerated value
+					cardinality = TermAttribute.ONE;	// set by default to enumerated value
 					cleanedName = arrayNames[sn].trim();
 					// Names of two characters or fewer are skipped.
 					if (cleanedName != null && cleanedName.length() > 2){	// check for not null or defect data
 						if ( cleanedName.charAt(cleanedName.length() -1) == '?' ){		// the attribute is non mandatory
-							cardinality = 1;
+							cardinality = TermAttribute.ZERO_OR_ONE;
 							cleanedName = cleanedName.substring(0, cleanedName.length() - 1); // removing the ? caracter
 						}else if ( cleanedName.charAt(cleanedName.length() -1) == '+' ){	// the attribute can be multiple but not null
-							cardinality = 4;
+							cardinality = TermAttribute.ONE_OR_MANY;
 							cleanedName = cleanedName.substring(0, cleanedName.length() - 1); // removing the + caracter
 						}else if  ( cleanedName.charAt(cleanedName.length() -1) == '*' ){	// the attribute can be multiple
-							cardinality = 3;
+							cardinality = TermAttribute.ZERO_OR_MANY;
 							cleanedName = cleanedName.substring(0, cleanedName.length() - 1); // removing the * caracter
 						}
 						
@@ -771,13 +771,13 @@ public class ImportExcelXLSX {
 					code = data.getString(val);
 					if (code != null && !code.equals("")) {
 						// if it's present insert into database
-						saveAlias(connection, termId, code, "", ind, 00, 0, 0);
+						saveAlias(connection, termId, code, "", ind, NameProperty.NameClass.CODE._nameClass, 0, 0);
 					}
 				}
 			
 				// Several names in one cell are separated by '$', and each becomes its own alias
 				// row.
-				int[] name_type = {16, 17};	// alias types: common = 16, article = 17
+				int[] name_type = {NameProperty.NameType.SCIENTIFIC._nameType, NameProperty.NameType.COMMON._nameType};
 				for (int i = 0; i < 2; i++){
 					// take value that is name of columns from codNameCfg
 					val = codNameCfg.get("Names" + (i+1));
@@ -787,10 +787,10 @@ public class ImportExcelXLSX {
 						if (code.contains("$")) {
 							names = code.split("\\$");
 							for (String n: names)
-								saveAlias(connection, termId, "", n, name_type[i], 16, 0, 0);
+								saveAlias(connection, termId, "", n, name_type[i], NameProperty.NameClass.NAME._nameClass, 0, 0);
 						}
 						else { 
-							saveAlias(connection, termId, "", code, name_type[i], 16, 0, 0);
+							saveAlias(connection, termId, "", code, name_type[i], NameProperty.NameClass.NAME._nameClass, 0, 0);
 						}
 					}
 				}	// end for insert common and article name
@@ -798,13 +798,13 @@ public class ImportExcelXLSX {
 				code = data.getString("implicitfacets");
 				if (code != null && !code.equals("")) {
 					// Implicit facets are '$'-separated entries of the form <attribute code>.<term
-					// code>. Each becomes a type 32 alias linking the TERMATTRIB of that attribute
+					// code>. Each becomes a FACET alias linking the TERMATTRIB of that attribute
 					// that the term declares or inherits to the referenced term.
 					names = code.split("\\$");
 					for (String n: names) { 
 						String[] attrCode = n.split("\\.");
-						// class 32, term attribute id from the attribute code, reference term id from the term code
-						saveAlias(connection, termId, "", "", 32, 32, getTermAttribId(connection, termId, codIdAttrib.get(attrCode[0]), tIdTAId), codIdTerm.get(attrCode[1]));						
+						// class FACET, term attribute id from the attribute code, reference term id from the term code
+						saveAlias(connection, termId, "", "", NameProperty.NameType.FACET._nameType, NameProperty.NameClass.FACET._nameClass, getTermAttribId(connection, termId, codIdAttrib.get(attrCode[0]), tIdTAId), codIdTerm.get(attrCode[1]));						
 					}
 				}
 			}
@@ -844,25 +844,25 @@ public class ImportExcelXLSX {
 	}
 
 	/**
-	 * Maps the position of a config code column (1 to 4) to the alias type stored for it: 1 to 2,
-	 * 2 to 1, 3 to 0, 4 to 3. Any other value gives 0.
+	 * Maps the position of a config code column (1 to 4) to the alias type stored for it: 1 to
+	 * FOODEX1, 2 to MATRIX, 3 to GEMS, 4 to LANGUAL. Any other value gives 0.
 	 */
 	private Integer getIndexInData(Integer val) {
 		int tmp = 0;
 		if (val == 1)
-			tmp = 2;
+			tmp = NameProperty.NameType.FOODEX1._nameType;
 		else if (val == 2)
-			tmp = 1;
+			tmp = NameProperty.NameType.MATRIX._nameType;
 		else if (val == 3)
-			tmp = 0;
+			tmp = NameProperty.NameType.GEMS._nameType;
 		else if (val == 4)
-			tmp = 3;
+			tmp = NameProperty.NameType.LANGUAL._nameType;
 		return tmp;
 	}
 
 	/**
 	 * Empty or null code and name are stored as SQL NULL. The TERMATTRIB and reference ids are
-	 * written only for type 32 and are NULL for every other type.
+	 * written only for type FACET and are NULL for every other type.
 	 */
 	private void saveAlias(Connection connection, int termId, String code, String name, int type, int classId, int tAttId, int refId) throws SQLException {
 		PreparedStatement preparedstatement =
@@ -880,7 +880,7 @@ public class ImportExcelXLSX {
 			preparedstatement.setNull(3, Types.VARCHAR);
 		preparedstatement.setInt(4, type);
 		preparedstatement.setInt(5, classId);
-		if (type == 32) {
+		if (type == NameProperty.NameType.FACET._nameType) {
 			preparedstatement.setInt(6, tAttId);
 			preparedstatement.setInt(7, refId);
 		}else {

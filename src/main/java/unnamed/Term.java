@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Display;
@@ -796,11 +797,11 @@ public class Term implements Cloneable,ITerm
 		
 		if(appl.equals("2")) {
 			FontData fontData = Display.getCurrent().getSystemFont().getFontData()[0];
-			// The style value 2 is SWT.ITALIC. The first call creates the Font from the current
-			// Display and every dismissed term shares it, so callers do not dispose it; it must run
-			// on the UI thread or getCurrent returns null.
+			// The first call creates the Font from the current Display and every dismissed term
+			// shares it, so callers do not dispose it; it must run on the UI thread or getCurrent
+			// returns null.
 			if (_dismissedFont == null)
-				_dismissedFont = new Font(Display.getCurrent(), new FontData(fontData.getName(), fontData.getHeight(), 2));
+				_dismissedFont = new Font(Display.getCurrent(), new FontData(fontData.getName(), fontData.getHeight(), SWT.ITALIC));
 			return _dismissedFont;
 		} else {
 			return Display.getCurrent().getSystemFont();

@@ -63,8 +63,8 @@ public class TermSelectorContentProvider implements ITreeContentProvider
 	}
 
 	/**
-	 * With no root selectors, the input's children are the roots. With roots, cardinality 1 or 2
-	 * shows them as given. Any other cardinality ignores them and lists the input's children from
+	 * With no root selectors, the input's children are the roots. With roots, cardinality ONE or
+	 * ZERO_OR_ONE shows them as given. Any other cardinality ignores them and lists the input's children from
 	 * the DAO, which must not be null there.
 	 */
 	public Object[] getElements(Object inputElement) 
@@ -75,7 +75,7 @@ public class TermSelectorContentProvider implements ITreeContentProvider
 		}
 		else
 		{
-			if( _cardinality == 2 || _cardinality == 1)
+			if( _cardinality == TermAttribute.ONE || _cardinality == TermAttribute.ZERO_OR_ONE)
 			{
 				return _rootSelectors.toArray();
 			}

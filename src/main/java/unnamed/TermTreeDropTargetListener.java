@@ -25,7 +25,6 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 
 	public void drop(DropTargetEvent event) 
 	{		
-		// These values are ViewerDropAdapter's constants: 1 before, 2 after, 3 on, 4 none.
 		location = determineLocation(event);		
 		// Null when nothing is under the pointer. Cases 1 to 3 then throw inside their try and
 		// only print the trace.
@@ -34,7 +33,7 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 		
 		switch (location) 
 		{
-		   case 1: // before the target
+		   case LOCATION_BEFORE:
 		         translatedLocation = "Dropped before the target ";
 		         System.err.println(translatedLocation);		         
 		         try 
@@ -47,7 +46,7 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 					e.printStackTrace();
 		         }				
 		         break;
-		   case 2: // after the target
+		   case LOCATION_AFTER:
 		         translatedLocation = "Dropped after the target ";
 		         System.err.println(translatedLocation);		         
 		         try 
@@ -62,7 +61,7 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 					e.printStackTrace();
 		         }		         
 		         break;
-		   case 3: // on the target
+		   case LOCATION_ON:
 		         translatedLocation = "Dropped on the target ";
 		         System.err.println(translatedLocation);
 		         try 
@@ -74,7 +73,7 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 						e.printStackTrace();
 		         }		         
 		         break;
-		   case 4: // no target
+		   case LOCATION_NONE:
 			     translatedLocation = "Dropped into nothing ";
 			     System.err.println(translatedLocation);			
 		         break;

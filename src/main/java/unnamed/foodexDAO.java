@@ -524,12 +524,13 @@ public class foodexDAO
 	static void createSearchNames()
 	{
 		String[] codes = { "code1", "code2", "code3", "code4", "Names1", "Names2" };
-		int[] types = { 2, 1, 0, 3, 16, 17 };
+		NameProperty.NameType[] types = { NameProperty.NameType.FOODEX1, NameProperty.NameType.MATRIX, NameProperty.NameType.GEMS,
+				NameProperty.NameType.LANGUAL, NameProperty.NameType.SCIENTIFIC, NameProperty.NameType.COMMON };
 		SearchNames = new ArrayList<SimpleProperty>();
 		for (int i = 0; i < codes.length; i++) {
 			SimpleProperty config = getSimplePropertyFromCode(Config, codes[i]);
 			if (config != null)
-				SearchNames.add(new SimpleProperty(types[i], codes[i], config.getName()));
+				SearchNames.add(new SimpleProperty(types[i]._nameType, codes[i], config.getName()));
 		}
 	}
 
