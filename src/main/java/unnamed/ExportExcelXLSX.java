@@ -303,8 +303,6 @@ public class ExportExcelXLSX {
 
 						System.out.println(val);
 
-						val = "";
-
 						// allFacets (nota tecnica aggiuntiva)
 						String fullCode = foodexDAO.getFullCodeString(t, true); // with parents?
 

@@ -489,7 +489,7 @@ public class ImportExcelXLSX {
 		HashMap<String, Integer> refCodeId = new HashMap<String, Integer>();
 		Connection connection = null;
 		try {
-			Integer id = 0, elementi = 0;;
+			Integer id = 0;
 			// variables to store values from data sets that must be converted explicitly
 			String vFrom = null;
 			String vTo = null;
@@ -498,7 +498,6 @@ public class ImportExcelXLSX {
 			connection = DriverManager.getConnection(FoodexBrowser.getDBStrUrl());
 			
 			while(data.next()){
-				elementi++;
 				PreparedStatement preparedStatement = 
 						connection.prepareStatement(
 								"INSERT INTO  APP.TERM ( TERM_CODE, TERM_NAME, COREXFLAG_ID, STATEFLAG_ID, TERM_NOTE, VALID_FROM , VALID_TO , LAST_VERSION , LAST_UPDATE ) values (?, ?, ?, ?, ?, ?, ?, ?, ? )", 
@@ -512,13 +511,11 @@ public class ImportExcelXLSX {
 					throw new Exception("ImportExcelXLSX.importAttrib codeIdCorex not contain hierCode");
 				preparedStatement.setInt(3, codeIdCorex.get(code));				
 
-				code = "";
 				code = data.getString("statef"); 
 				if (!codeIdStateF.containsKey(code))
 					throw new Exception("ImportExcelXLSX.importAttrib codeIdStateF not contain hierCode");
 				preparedStatement.setInt(4, codeIdStateF.get(code));
 				
-				code = "";
 				preparedStatement.setString(5, data.getString("scopenotes"));
 				
 				vFrom = data.getString("validfrom");

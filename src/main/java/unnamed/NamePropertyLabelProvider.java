@@ -63,28 +63,22 @@ public class NamePropertyLabelProvider implements ILabelProvider
 			// types show the bare name; FACET falls to default and shows an empty string.
 			switch (n.getNameType()){
 				case GEMS:
-					String Code = n.getCode();
-					returnLabel = Code + " [GEMS]";
+					returnLabel = n.getCode() + " [GEMS]";
 					break;
 				case MATRIX:
-					Code = n.getCode();
-					returnLabel = Code + " [Pesticides]";
+					returnLabel = n.getCode() + " [Pesticides]";
 					break;
 				case FOODEX1:
-					Code = n.getCode();
-					returnLabel = Code + " [FOODEX1]";
+					returnLabel = n.getCode() + " [FOODEX1]";
 					break;
 				case LANGUAL:
-					Code = n.getCode();
-					returnLabel = Code + " [LANGUAL]";
+					returnLabel = n.getCode() + " [LANGUAL]";
 					break;
 				case SCIENTIFIC:
-					String Name = n.getName();
-					returnLabel = Name ;
+					returnLabel = n.getName();
 					break;
 				case COMMON:
-					Name = n.getName();
-					returnLabel=Name ;
+					returnLabel = n.getName();
 					break;
 				default:
 					break;

@@ -113,7 +113,7 @@ public class Print
 	 	String termFooter = _printProvider.printTermsFooter(level, hierarchy);
 	 	
 	 	if(termFooter != null && termFooter.length() > 0)
-	 		out.write(_printProvider.printTermsFooter(level, hierarchy));
+	 		out.write(termFooter);
 	 }
 
 	 /**
@@ -167,8 +167,6 @@ public class Print
 		 
 		 //Text holder
 		 String h;
-		  
-		 int parentCode = -1;
 		  
 		 //Print the header
 		 h = _printProvider.printHeader();
@@ -263,8 +261,6 @@ public class Print
 			 children = foodexDAO.getChildren(term, sp);
 		 else
 			 children = foodexDAO.getFirstLevelNodes(sp); 		 		 			 			 			 			 		 			 			 
-		 
-		 int totalTerms = 0;
 		 
 		 // A null child list adds nothing, but an empty list still creates a level row with zero
 		 // terms.

@@ -60,12 +60,11 @@ public class ProgressBarForm {
 		// After Cancel the job stops at its next report, without touching the disposed window.
 		if (cancelled)
 			throw new StopException();
-		Display disp = display;
-		if (disp.isDisposed())
+		if (display.isDisposed())
 			return;
 		// The bar is updated through asyncExec so this can be called from a worker thread; the
 		// runnable reads done when it runs, so only the latest value is shown.
-		disp.asyncExec(new Runnable() {
+		display.asyncExec(new Runnable() {
 			public void run() {
 
 				// Cancel or close may dispose the window before a queued update runs.
@@ -87,10 +86,9 @@ public class ProgressBarForm {
 	public void setLabel(final String text) {
 		if (cancelled)
 			throw new StopException();
-		Display disp = display;
-		if (disp.isDisposed())
+		if (display.isDisposed())
 			return;
-		disp.asyncExec(new Runnable() {
+		display.asyncExec(new Runnable() {
 			public void run() {
 				if (progressBar.isDisposed()) {
 					return;
@@ -185,10 +183,9 @@ public class ProgressBarForm {
 		// Marked complete at once; the window itself closes later on the UI thread, and not at all
 		// if Cancel already disposed it.
 		completed = true;
-		Display disp = display;
-		if (disp.isDisposed())
+		if (display.isDisposed())
 			return;
-		disp.asyncExec(new Runnable() {
+		display.asyncExec(new Runnable() {
 			public void run() {
 				if (currentShell.isDisposed())
 					return;

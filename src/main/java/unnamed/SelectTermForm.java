@@ -51,7 +51,6 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
@@ -310,7 +309,7 @@ public class SelectTermForm  {
 					
 					//clear fields
 					textScopenotes.setText("");
-					linkScopenotes.setText("");;
+					linkScopenotes.setText("");
 					scientificNames.setInput(null);
 					commonNames.setInput(null);
 								
@@ -1017,8 +1016,6 @@ public class SelectTermForm  {
 
 	    RestoreSessionManager rsm = new RestoreSessionManager( FoodexBrowser._FoodexBrowser );
 	    
-		Monitor primary = _shell.getDisplay().getPrimaryMonitor();
-		primary.getBounds();
 		Rectangle shellBounds = _shell.getBounds();
 		try {
 			// The stored size and position are looked up under key "A"; on a missing or unreadable

@@ -91,10 +91,9 @@ public class SimplePropertyEditingSupport extends EditingSupport {
 
 		else if (_property.compareTo("Facet") == 0) {
 			String[] typeValues = new String[this._facets.size()];
-			int j=0;
 			for(int i=0;i<_facets.size();i++)
 			{
-				typeValues[j++]= _facets.get(i).getName();
+				typeValues[i]= _facets.get(i).getName();
 				
 			}
 

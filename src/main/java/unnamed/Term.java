@@ -342,10 +342,7 @@ public class Term implements Cloneable,ITerm
 	public int hashCode() {
 		// A null name or code counts as 0. This does not fetch, so on a term still in the
 		// initial state it hashes unloaded fields.
-		Integer temp = 1; 
-		temp += _id; 
-		temp += Objects.hashCode(_name) + Objects.hashCode(_code); 
-		return temp;
+		return 1 + _id + Objects.hashCode(_name) + Objects.hashCode(_code);
 	}
 
 	public int getType() {
@@ -355,8 +352,7 @@ public class Term implements Cloneable,ITerm
 	
 	public void removeNameProperty(NameProperty namePropertyToRemove)
 	{
-		boolean removed = _names.remove(namePropertyToRemove);
-		_names.remove(removed);
+		_names.remove(namePropertyToRemove);
 	}
 	
 	public String toString(){

@@ -26,16 +26,14 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 	public void drop(DropTargetEvent event) 
 	{		
 		location = determineLocation(event);		
-		// Null when nothing is under the pointer. Cases 1 to 3 then throw inside their try and
-		// only print the trace.
+		// Null when nothing is under the pointer. The before, after and on cases then throw inside
+		// their try and only print the trace.
 		target = (Term) determineTarget(event);
-		String translatedLocation = "";
 		
 		switch (location) 
 		{
 		   case LOCATION_BEFORE:
-		         translatedLocation = "Dropped before the target ";
-		         System.err.println(translatedLocation);		         
+		         System.err.println("Dropped before the target ");		         
 		         try 
 		         {
 					// A failed move is only printed and the drop still goes on to super.drop.
@@ -47,8 +45,7 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 		         }				
 		         break;
 		   case LOCATION_AFTER:
-		         translatedLocation = "Dropped after the target ";
-		         System.err.println(translatedLocation);		         
+		         System.err.println("Dropped after the target ");		         
 		         try 
 		         {					
 					// An empty SourceTerms throws here and is caught, so the move is skipped.
@@ -62,8 +59,7 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 		         }		         
 		         break;
 		   case LOCATION_ON:
-		         translatedLocation = "Dropped on the target ";
-		         System.err.println(translatedLocation);
+		         System.err.println("Dropped on the target ");
 		         try 
 		         {
 					target.addAsLastSibling(foodexDAO.SourceTerms, foodexDAO.SelectedHierarchy);
@@ -74,8 +70,7 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 		         }		         
 		         break;
 		   case LOCATION_NONE:
-			     translatedLocation = "Dropped into nothing ";
-			     System.err.println(translatedLocation);			
+			     System.err.println("Dropped into nothing ");			
 		         break;
 		}
 		// Must run after the model change, because it calls performDrop, which refreshes the

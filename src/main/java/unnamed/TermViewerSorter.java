@@ -15,7 +15,6 @@ public class TermViewerSorter extends ViewerSorter
 		Term t2 = (Term) e2;
 
 		int i1 = 0;
-		String s1 = "";
 		
 		try
 		{
@@ -23,12 +22,10 @@ public class TermViewerSorter extends ViewerSorter
 		}
 		catch (Exception e)
 		{
-			s1 = t1.getName();
 			i1 = 0;
 		}
 		
 		int i2 = 0;
-		String s2 = "";
 		
 		try
 		{
@@ -36,8 +33,7 @@ public class TermViewerSorter extends ViewerSorter
 		}
 		catch (Exception e)
 		{
-			s2 = t2.getName();			
-			s2 = "0";
+			i2 = 0;
 		}
 
 		int cmpi = (i1<i2)?-1:((i1>i2)?1:0);		

@@ -7,7 +7,6 @@ import org.eclipse.jface.viewers.ViewerSorter;
 
 public class TermViewerSorterDescribe extends ViewerSorter 
 {
-	private int nHierachies = 0;	
 	private int facetIndex = 0;
 	ArrayList<SimpleProperty> facets = new ArrayList<SimpleProperty>();
 	
@@ -52,7 +51,6 @@ public class TermViewerSorterDescribe extends ViewerSorter
 			Term t2 = (Term) ts2.getTerm();
 	
 			int i1 = 0;
-			String s1 = "";
 			
 			try
 			{
@@ -60,12 +58,10 @@ public class TermViewerSorterDescribe extends ViewerSorter
 			}
 			catch (Exception e)
 			{
-				s1 = t1.getName();
 				i1 = 0;
 			}
 			
 			int i2 = 0;
-			String s2 = "";
 			
 			try
 			{
@@ -73,8 +69,7 @@ public class TermViewerSorterDescribe extends ViewerSorter
 			}
 			catch (Exception e)
 			{
-				s2 = t2.getName();			
-				s2 = "0";
+				i2 = 0;
 			}
 
 			int cmpi = (i1<i2)?-1:((i1>i2)?1:0);		
