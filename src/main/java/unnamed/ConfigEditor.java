@@ -145,7 +145,7 @@ public class ConfigEditor {
 			@Override
 			public void widgetSelected( SelectionEvent event ) {
 				for( int i = 0; i < _configProperties.size(); i++) {
-					SimpleProperty property = (SimpleProperty)_configProperties.get(i);
+					SimpleProperty property = _configProperties.get(i);
 					foodexDAO.updateSimpleProperty( "CONFIG" ,"APP.CONFIG", property, false );
 				}
 				foodexDAO.Config = foodexDAO.loadSimpleProperty( "CONFIG" ,"APP.CONFIG" );

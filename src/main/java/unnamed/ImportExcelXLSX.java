@@ -19,14 +19,14 @@ public class ImportExcelXLSX {
 	
 	ProgressBarForm _instanceProgBarForm;
 	XSSFWorkbook _wb;
-	private java.util.HashMap <String,String> _codNameConfig = null ;	// HashMap for mapping between config codes and names
-	private java.util.HashMap <String , Integer> _codIdStateF = null ;	// HashMap for mapping between statef codes and ids
-	private java.util.HashMap <String , Integer> _codIdCorexF = null ;	// HashMap for mapping between corex codes and ids
-	private java.util.HashMap <String , Integer> _codIdFlag  = null  ;  
-	private java.util.HashMap <String , Integer> _codIdHierarchies = null;
-	private java.util.HashMap <String , Integer> _codIdAttrib  = null  ;
-	private java.util.HashMap <String , Integer> _nameIdAttrib  = null  ;
-	private java.util.HashMap <String , Integer> _codIdTerm = null;
+	private HashMap <String,String> _codNameConfig = null ;	// HashMap for mapping between config codes and names
+	private HashMap <String , Integer> _codIdStateF = null ;	// HashMap for mapping between statef codes and ids
+	private HashMap <String , Integer> _codIdCorexF = null ;	// HashMap for mapping between corex codes and ids
+	private HashMap <String , Integer> _codIdFlag  = null  ;  
+	private HashMap <String , Integer> _codIdHierarchies = null;
+	private HashMap <String , Integer> _codIdAttrib  = null  ;
+	private HashMap <String , Integer> _nameIdAttrib  = null  ;
+	private HashMap <String , Integer> _codIdTerm = null;
 	
 	private ImportExcelXLSX() {		// Empty Constructor
 		

@@ -91,7 +91,7 @@ public class NamePropertyEditingSupport extends EditingSupport
 				result = new String(sp.getName());
 			else
 				if (_property.compareTo("Type") == 0)
-					result = new Integer(sp.getNameType()._nameType);
+					result = sp.getNameType()._nameType;
 		return result;
 	}
 
@@ -114,7 +114,7 @@ public class NamePropertyEditingSupport extends EditingSupport
 					boolean found = false;
 					for (int i = 0; i < foodexDAO.SelectedTerm.getNames().size(); i++)
 					{
-						NameProperty np = (NameProperty) foodexDAO.SelectedTerm.getNames().get(i);
+						NameProperty np = foodexDAO.SelectedTerm.getNames().get(i);
 						if (np != sp)
 						{
 							if (np.getNameType()._nameType == ((Integer)value).intValue())

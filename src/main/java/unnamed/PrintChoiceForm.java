@@ -104,8 +104,8 @@ public class PrintChoiceForm {
 		GridData gridData;
 		Composite fileSelectionComposite = new Composite(dialog, SWT.NULL);
 		gridData = new GridData();
-		gridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.verticalAlignment = GridData.FILL;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = false;
 		fileSelectionComposite.setLayoutData(gridData);
@@ -117,7 +117,7 @@ public class PrintChoiceForm {
 		fileLabel.setText("File name:");
 		gridData = new GridData();
 		gridData.minimumWidth = 50;
-		gridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.verticalAlignment = GridData.FILL;
 		gridData.horizontalAlignment = SWT.BEGINNING;
 		gridData.grabExcessHorizontalSpace = false;
 		gridData.grabExcessVerticalSpace = false;
@@ -127,9 +127,9 @@ public class PrintChoiceForm {
 		final Text fileNameTextBox = new Text(fileSelectionComposite, SWT.SINGLE
 				| SWT.BORDER | SWT.READ_ONLY);
 		gridData = new GridData();
-		gridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.verticalAlignment = GridData.FILL;
 		gridData.minimumWidth = 200;
-		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = false;
 		fileNameTextBox.setLayoutData(gridData);
@@ -138,8 +138,8 @@ public class PrintChoiceForm {
 		final Button fileSelectorButton = new Button(fileSelectionComposite, SWT.TOGGLE);
 		fileSelectorButton.setText("...");
 		gridData = new GridData();
-		gridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.verticalAlignment = GridData.FILL;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = false;
 		gridData.grabExcessVerticalSpace = false;
 		fileSelectorButton.setLayoutData(gridData);
@@ -148,7 +148,7 @@ public class PrintChoiceForm {
 		final Button genStatistics = new Button(fileSelectionComposite, SWT.CHECK);
 		genStatistics.setText("Add statistics");
 		gridData = new GridData();
-		gridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.verticalAlignment = GridData.FILL;
 		gridData.horizontalAlignment = SWT.END;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = false;
@@ -182,8 +182,8 @@ public class PrintChoiceForm {
 		grp.setLayout(new FillLayout());
 		grp.setText("Selection of hierarchies/facets:");
 		gridData = new GridData();
-		gridData.verticalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.verticalAlignment = GridData.FILL;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		grp.setLayoutData(gridData);
@@ -233,7 +233,7 @@ public class PrintChoiceForm {
 				// Only SimpleProperty terms are kept; checked GlobalTerm nodes only serve to check
 				// their subtree. Every checked element must be a TermSelector or the cast fails.
 				Object[] selection = treeViewer.getCheckedElements();
-				_selectedHierarchies = new ArrayList();
+				_selectedHierarchies = new ArrayList<SimpleProperty>();
 				for (int k = 0; k < selection.length; k++) {
 					ITerm term = ((TermSelector) selection[k]).getTerm();
 					if (term instanceof SimpleProperty)

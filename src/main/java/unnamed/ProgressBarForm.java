@@ -122,7 +122,7 @@ public class ProgressBarForm {
 		label.setText(_title + ".. ");
 		gridData = new GridData();
 		gridData.verticalAlignment = SWT.CENTER;
-		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		label.setLayoutData(gridData);
@@ -133,7 +133,7 @@ public class ProgressBarForm {
 		progressBar.setMaximum(100);
 		gridData = new GridData();
 		gridData.verticalAlignment = SWT.CENTER;
-		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 		progressBar.setLayoutData(gridData);
@@ -141,7 +141,7 @@ public class ProgressBarForm {
 		Button cancel = new Button(grp, SWT.TOGGLE);
 		gridData = new GridData();
 		gridData.verticalAlignment = SWT.CENTER;
-		gridData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = false;
 		gridData.grabExcessVerticalSpace = true;
 		cancel.setLayoutData(gridData);

@@ -106,7 +106,7 @@ public class ResultDataSet {
 	 _currentRow=new HashMap<String, String>();
  }
  public String size(){
-	 return new String(Integer.toString(_data.size()));
+	 return Integer.toString(_data.size());
  }
  
  public HashMap<String, String> getData(Integer i){		 

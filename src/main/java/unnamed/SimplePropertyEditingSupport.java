@@ -116,29 +116,29 @@ public class SimplePropertyEditingSupport extends EditingSupport {
 		SimpleProperty sp = (SimpleProperty) element;
 
 		if (_property.compareTo("Code") == 0) {
-			result = sp.getCode() == null ? "" : new String(sp.getCode());
+			result = sp.getCode() == null ? "" : sp.getCode();
 		}
 
 		if (_property.compareTo("Name") == 0) {
- 			result = sp.getName() == null ? "" : new String(sp.getName());
+ 			result = sp.getName() == null ? "" : sp.getName();
 		}
 		
 		if (_property.compareTo("Type") == 0) {
 			// The combo index is type minus 1, so type 1 shows "Hierarchy" and type 2 shows
 			// "Facet". setValue adds the 1 back.
-			result = new Integer(sp.getType()-1);
+			result = sp.getType()-1;
 		}
 		
 		if (_property.compareTo("Facet") == 0) {
 			// The Facet column needs the element to be an Attribute. indexOf gives -1 when its
 			// facet is not in the list.
 			Attribute att=(Attribute)sp;
-			result = new Integer(this._facets.indexOf(att.getFacet()));
+			result = this._facets.indexOf(att.getFacet());
 		}
 		
 		if (_property.compareTo("Inherit" ) == 0) {
 			// Index 0 is "Yes", meaning this element is the default.
-			result = sp.getDefault()?new Integer(0):new Integer(1);
+			result = sp.getDefault()?0:1;
 		}
 		return result;
 	}

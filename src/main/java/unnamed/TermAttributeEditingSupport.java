@@ -64,7 +64,7 @@ public class TermAttributeEditingSupport extends EditingSupport
 		{
 			// Cardinality is stored from 1 and combo indexes start at 0. For example, cardinality
 			// 1 shows as index 0, "Zero or one", and 4 shows as index 3, "One or many".
-			result = new Integer(ta.getCardinality()-1);
+			result = ta.getCardinality()-1;
 		}
 		return result;
 	}

@@ -39,7 +39,7 @@ public class TermTreeDragSourceListener implements DragSourceListener
     		if (FoodexBrowser._FoodexBrowser.tree.getSelection() instanceof IStructuredSelection) 
     		{
     		    IStructuredSelection selection = (IStructuredSelection) FoodexBrowser._FoodexBrowser.tree.getSelection();
-    		    Iterator i = selection.iterator();
+    		    Iterator<?> i = selection.iterator();
     		    
     		    while (i.hasNext()) 
     		    {
@@ -66,7 +66,7 @@ public class TermTreeDragSourceListener implements DragSourceListener
 		if (FoodexBrowser._FoodexBrowser.tree.getSelection() instanceof IStructuredSelection) 
 		{
 		    IStructuredSelection selection = (IStructuredSelection) FoodexBrowser._FoodexBrowser.tree.getSelection();
-		    Iterator i;
+		    Iterator<?> i;
 		    Term t; 
 		    
 			if (foodexDAO.SourceTerms == null)

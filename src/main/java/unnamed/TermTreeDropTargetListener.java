@@ -109,6 +109,6 @@ public class TermTreeDropTargetListener extends ViewerDropAdapter
 			if (found) break;
 		}				
 		
-		return (found==true)?false:true;
+		return !found;
 	}	
 }
