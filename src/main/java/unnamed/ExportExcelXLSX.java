@@ -30,7 +30,7 @@ public class ExportExcelXLSX {
 	private ProgressBarForm _instanceProgBarForm = null;
 
 	private SXSSFWorkbook _wb = null;
-	private String _fn = null;
+	private String _fileName = null;
 
 	Font cellFont = null;
 	CellStyle cellStyle = null;
@@ -46,7 +46,7 @@ public class ExportExcelXLSX {
 	 */
 	public ExportExcelXLSX(ProgressBarForm p, String fileName) throws ExportExcelException {
 		_instanceProgBarForm = p;
-		_fn = fileName;
+		_fileName = fileName;
 
 		exportInto(fileName);
 	}
@@ -151,7 +151,7 @@ public class ExportExcelXLSX {
 					throw new ExportExcelException("Problem with DB retrieving HIERARCHY.");
 				}
 
-				ArrayList<HashMap<Integer, ExportHierarchyModel>> allHierInfo = loadParentCSortinCFlag(dbConnection,
+				ArrayList<HashMap<Integer, ExportHierarchyModel>> allHierInfo = loadParentSortingCodeAndFlag(dbConnection,
 						allHierIdCode);
 
 				if (allHierInfo == null) {
@@ -162,7 +162,7 @@ public class ExportExcelXLSX {
 
 				stmt = dbConnection.createStatement();
 
-				ResultSet selCoNaStCxSn = stmt.executeQuery(
+				ResultSet termRows = stmt.executeQuery(
 						"SELECT  t.TERM_CODE AS \"CODE\", t.TERM_NAME AS \"NAME\", s.STATEFLAG_CODE AS \"STATEF\""
 								+ ", c.COREXFLAG_CODE AS \"COREX\" " + ", TERM_NOTE as \"SCOPENOTES\","
 								+ " t.TERM_ID, t.valid_From, t.valid_to,t.last_update, t.last_version"
@@ -172,11 +172,11 @@ public class ExportExcelXLSX {
 
 				//The before part is DONE. Now getting the dynamic rows associated with all Foodex info
 
-				setHeaderSheet(dbConnection, sheet, selCoNaStCxSn, allHierIdCode);
+				setHeaderSheet(dbConnection, sheet, termRows, allHierIdCode);
 
-				if (selCoNaStCxSn != null && !selCoNaStCxSn.isClosed()) {
+				if (termRows != null && !termRows.isClosed()) {
 
-					ResultSetMetaData rsMeta = selCoNaStCxSn.getMetaData();
+					ResultSetMetaData rsMeta = termRows.getMetaData();
 
 					// The query returns 10 columns and 10 - 4 = 6, so the loop below (column 1 to
 					// 5) writes CODE, NAME, STATEF, COREX and SCOPENOTES only. TERM_ID (column 6)
@@ -192,7 +192,7 @@ public class ExportExcelXLSX {
 					String val = "";
 
 					Term t = null;
-					while (selCoNaStCxSn.next()) {
+					while (termRows.next()) {
 						coloffset = 0;
 
 						numberOfExportedTerms++;
@@ -203,7 +203,7 @@ public class ExportExcelXLSX {
 						_instanceProgBarForm.setPartDone((numberOfExportedTerms * 60) / numberOfTerms);
 
 						t = new Term();
-						t.setId(selCoNaStCxSn.getInt("TERM_ID"));
+						t.setId(termRows.getInt("TERM_ID"));
 
 						// fetchTerm returns the Term that is used from here on, replacing the one
 						// holding only the id.
@@ -246,7 +246,7 @@ public class ExportExcelXLSX {
 						// Values are read by position, so this relies on the column order of the
 						// SELECT above.
 						for (int column = 1; column <= numberOfColumns - 1; column++) {
-							String colValue = selCoNaStCxSn.getString(column);
+							String colValue = termRows.getString(column);
 							writeInRowCol(sheet, destrow, coloffset, colValue);
 							coloffset++;
 						}
@@ -322,7 +322,7 @@ public class ExportExcelXLSX {
 						// setHeaderSheet writes three headers per entry in that order. Every
 						// hierarchy fills three columns for every term, so later columns do not
 						// shift.
-						for (HashMap<Integer, ExportHierarchyModel> mEHM : allHierInfo) {
+						for (HashMap<Integer, ExportHierarchyModel> hierarchyInfo : allHierInfo) {
 
 							//parent code
 							s = null;
@@ -332,9 +332,9 @@ public class ExportExcelXLSX {
 							// parent and sorting cells are left unwritten.
 							applicabilityId = "0";
 
-							if (mEHM.containsKey(t.getId())) {
+							if (hierarchyInfo.containsKey(t.getId())) {
 
-								model = mEHM.get(t.getId());
+								model = hierarchyInfo.get(t.getId());
 
 								s = foodexDAO.getSimplePropertyFromId(foodexDAO.ApplicabilityFlags,
 										model.getParentTflag());
@@ -371,23 +371,23 @@ public class ExportExcelXLSX {
 
 						// The trailing four columns are read by name, because numberOfColumns left
 						// them out of the positional loop.
-						writeInRowCol(sheet, destrow, coloffset, selCoNaStCxSn.getTimestamp("VALID_FROM") == null ? ""
-								: selCoNaStCxSn.getTimestamp("VALID_FROM").toString());
+						writeInRowCol(sheet, destrow, coloffset, termRows.getTimestamp("VALID_FROM") == null ? ""
+								: termRows.getTimestamp("VALID_FROM").toString());
 						coloffset++;
-						writeInRowCol(sheet, destrow, coloffset, selCoNaStCxSn.getTimestamp("VALID_TO") == null ? ""
-								: selCoNaStCxSn.getTimestamp("VALID_TO").toString());
+						writeInRowCol(sheet, destrow, coloffset, termRows.getTimestamp("VALID_TO") == null ? ""
+								: termRows.getTimestamp("VALID_TO").toString());
 						coloffset++;
-						writeInRowCol(sheet, destrow, coloffset, selCoNaStCxSn.getString("LAST_VERSION") == null ? ""
-								: selCoNaStCxSn.getString("LAST_VERSION"));
+						writeInRowCol(sheet, destrow, coloffset, termRows.getString("LAST_VERSION") == null ? ""
+								: termRows.getString("LAST_VERSION"));
 						coloffset++;
-						writeInRowCol(sheet, destrow, coloffset, selCoNaStCxSn.getTimestamp("LAST_UPDATE") == null ? ""
-								: selCoNaStCxSn.getTimestamp("LAST_UPDATE").toString());
+						writeInRowCol(sheet, destrow, coloffset, termRows.getTimestamp("LAST_UPDATE") == null ? ""
+								: termRows.getTimestamp("LAST_UPDATE").toString());
 
 						coloffset++;
 						destrow++;
 					}
 
-					selCoNaStCxSn.close();
+					termRows.close();
 					///////////////////////////////////////////////////////////////
 					//Saving HIERARCHIES info
 					_instanceProgBarForm.setPartDone(65);
@@ -489,7 +489,7 @@ public class ExportExcelXLSX {
 	 * titles are the names of the Config entries "code1" to "code4". An SQLException is printed,
 	 * and the header may stop partway.
 	 */
-	private void setHeaderSheet(Connection dbConnection, SXSSFSheet sheet, ResultSet selCoNaStCxSn,
+	private void setHeaderSheet(Connection dbConnection, SXSSFSheet sheet, ResultSet termRows,
 			ArrayList<PairIntStr> allHierIdCode) throws ExportExcelException {
 
 		try {
@@ -497,7 +497,7 @@ public class ExportExcelXLSX {
 			Integer destrow = 0;
 			Integer coloffset = 0;
 
-			ResultSetMetaData rsMeta = selCoNaStCxSn.getMetaData();
+			ResultSetMetaData rsMeta = termRows.getMetaData();
 
 			// Must match the data loop in exportInto. Both take the column count of the same
 			// query, so header and data cells stay aligned.
@@ -576,7 +576,7 @@ public class ExportExcelXLSX {
 	 * repeats within a hierarchy, its last row wins. Returns null when the list is empty or on an
 	 * SQLException.
 	 */
-	private ArrayList<HashMap<Integer, ExportHierarchyModel>> loadParentCSortinCFlag(Connection dbConnection,
+	private ArrayList<HashMap<Integer, ExportHierarchyModel>> loadParentSortingCodeAndFlag(Connection dbConnection,
 			ArrayList<PairIntStr> allHierIdCode) {
 
 		ResultSet allInfoRS = null;
@@ -683,31 +683,31 @@ public class ExportExcelXLSX {
 	private HashMap<Integer, String> loadTermIdCode(Connection dbConnection) {
 
 		HashMap<Integer, String> res = new HashMap<Integer, String>();
-		ResultSet rs2 = null;
-		Statement stmt2 = null;
+		ResultSet rs = null;
+		Statement stmt = null;
 
 		try {
-			stmt2 = dbConnection.createStatement();
+			stmt = dbConnection.createStatement();
 
-			rs2 = stmt2.executeQuery("SELECT TERM_ID , TERM_CODE FROM APP.TERM ORDER BY TERM_CODE");
+			rs = stmt.executeQuery("SELECT TERM_ID , TERM_CODE FROM APP.TERM ORDER BY TERM_CODE");
 
-			while (rs2.next()) {
-				res.put(rs2.getInt("TERM_ID"), rs2.getString("TERM_CODE"));
+			while (rs.next()) {
+				res.put(rs.getInt("TERM_ID"), rs.getString("TERM_CODE"));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			res.clear();
 		} finally {
-			if (rs2 != null) {
+			if (rs != null) {
 				try {
-					rs2.close();
+					rs.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 			}
-			if (stmt2 != null) {
+			if (stmt != null) {
 				try {
-					stmt2.close();
+					stmt.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -903,20 +903,20 @@ public class ExportExcelXLSX {
 
 		// Style 0 is the workbook's default style. Changing it centres and wraps every cell,
 		// including cells that never get a style set.
-		CellStyle cS = _wb.getCellStyleAt((short) 0);
+		CellStyle style = _wb.getCellStyleAt((short) 0);
 
-		cS.setAlignment(CellStyle.ALIGN_CENTER);
+		style.setAlignment(CellStyle.ALIGN_CENTER);
 
-		cS.setWrapText(true);
+		style.setWrapText(true);
 
-		return cS;
+		return style;
 	}
 
 	/**
-	 * Writes the workbook to _fn, replacing any existing file, then clears _wb.
+	 * Writes the workbook to _fileName, replacing any existing file, then clears _wb.
 	 */
 	private void closeWorkbook() throws IOException {
-		FileOutputStream out = new FileOutputStream(_fn);
+		FileOutputStream out = new FileOutputStream(_fileName);
 		try {
 		_wb.write(out);
 

@@ -13,10 +13,10 @@ public class ExportHierarchyModel {
 	 * The argument order (term id, sorting code, flag) differs from the field order, so callers
 	 * must pass values in this order.
 	 */
-	public ExportHierarchyModel(Integer parenttermid, String parentsortcod, Integer flag ){
-		this.parentTTermId= parenttermid;
+	public ExportHierarchyModel(Integer parentTermId, String parentSortingCode, Integer flag ){
+		this.parentTTermId= parentTermId;
 		this.parentTflag = flag;
-		this.parentTSortingCode = parentsortcod;
+		this.parentTSortingCode = parentSortingCode;
 	}
 
 	public String getParentTSortingCode() {

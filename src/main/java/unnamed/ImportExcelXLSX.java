@@ -117,13 +117,13 @@ public class ImportExcelXLSX {
 			_codIdTerm = importTerm(data, _codIdCorexF, _codIdStateF, _codIdFlag); 
 			_instanceProgBarForm.setPartDone(70);
 			// import ref term for TERMATTRIBUTE
-			HashMap<Integer, Integer> tIdTAId = importTermAttrib(data, _codIdTerm, _nameIdAttrib);
+			HashMap<Integer, Integer> attribIdTermAttribId = importTermAttrib(data, _codIdTerm, _nameIdAttrib);
 			// import TERMATTRIBAPPLICABILITY 
 			_instanceProgBarForm.setPartDone(80);
-			importTermAttribApplic(data, _codIdTerm, _codIdAttrib, tIdTAId);
+			importTermAttribApplic(data, _codIdTerm, _codIdAttrib, attribIdTermAttribId);
 			
 			_instanceProgBarForm.setPartDone(90);
-			importAliasTerm(data, _codIdTerm, _codIdAttrib, tIdTAId, _codNameConfig);
+			importAliasTerm(data, _codIdTerm, _codIdAttrib, attribIdTermAttribId, _codNameConfig);
 			_instanceProgBarForm.setPartDone(100);
 			data.close();
 		} catch ( Exception e) { // Connection error
@@ -580,11 +580,11 @@ public class ImportExcelXLSX {
 							}
 						}
 						preparedStatement.setString(3, data.getString(hier+"HierarchyCode"));
-						Integer soId = retrieveSortingID(data.getString(hier+"HierarchyCode")); /* if the sorting code contains dots
+						Integer sortingId = retrieveSortingID(data.getString(hier+"HierarchyCode")); /* if the sorting code contains dots
 																								* we take the last integer string 
 																								* ex: A0BNE.P.6Z  we take a id  = 6
 																								*/
-						preparedStatement.setInt(4, soId );
+						preparedStatement.setInt(4, sortingId );
 						preparedStatement.setInt(5, _codIdHierarchies.get(hier));
 						// The flag cell must hold a code from the applicability flag sheet.
 						preparedStatement.setInt(6, codIdFlag.get(data.getString(hier+"Flag")));
@@ -616,7 +616,7 @@ public class ImportExcelXLSX {
 	 */
 	private HashMap<Integer, Integer> importTermAttrib(ResultDataSet data, HashMap<String, Integer> codIdTerm, HashMap<String, Integer> nameIdAttrib) throws Exception {
 		System.out.println("Importing TERMATTRIB TABLE");
-		HashMap<Integer, Integer> refAIdTAId = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> refAttribIdTermAttribId = new HashMap<Integer, Integer>();
 		Connection connection = null;
 		
 		try {
@@ -663,7 +663,7 @@ public class ImportExcelXLSX {
 			            	id = generatedKeys.getInt(1);
 			            else 
 			            	throw new Exception("id not retrieved");
-			            refAIdTAId.put(nameIdAttrib.get(cleanedName), id);
+			            refAttribIdTermAttribId.put(nameIdAttrib.get(cleanedName), id);
 			            preparedStatement.close();
 					} // end if mandatory, multiple or void
 				}
@@ -678,14 +678,14 @@ public class ImportExcelXLSX {
 			}
 		}    
 		System.out.println("Imported");
-		return refAIdTAId;
+		return refAttribIdTermAttribId;
 	}
 	
 	/*
 	 * we have to insert data of facetApplicability in data sheet
 	 * That are relations between attributes and terms
 	 */
-	private void importTermAttribApplic(ResultDataSet data, HashMap<String, Integer> codIdTerm, HashMap<String, Integer> codIdAttrib, HashMap<Integer, Integer> tIdTAId) throws Exception {
+	private void importTermAttribApplic(ResultDataSet data, HashMap<String, Integer> codIdTerm, HashMap<String, Integer> codIdAttrib, HashMap<Integer, Integer> attribIdTermAttribId) throws Exception {
 		
 		System.out.println("Importing TERMATTRIBAPPL TABLE");
 		Connection connection = null;
@@ -717,7 +717,7 @@ public class ImportExcelXLSX {
 								preparedStatement.clearParameters();
 								
 								// The TERMATTRIB id is the one the term declares or inherits.
-								preparedStatement.setInt(1, getTermAttribId(connection, codIdTerm.get(data.getString("Code")), termAttributeId, tIdTAId));
+								preparedStatement.setInt(1, getTermAttribId(connection, codIdTerm.get(data.getString("Code")), termAttributeId, attribIdTermAttribId));
 								preparedStatement.setInt(2, codIdTerm.get(data.getString("Code")));
 								preparedStatement.setInt(3, refTermId);
 									
@@ -743,12 +743,12 @@ public class ImportExcelXLSX {
 	 * Per term, writes up to four code aliases, the common and article names, and the implicit
 	 * facets. The column names for codes and names come from the CONFIG sheet.
 	 */
-	private void importAliasTerm(ResultDataSet data, HashMap<String, Integer> codIdTerm, HashMap<String,Integer> codIdAttrib, HashMap<Integer,Integer> tIdTAId, HashMap<String,String> codNameCfg) throws Exception {
+	private void importAliasTerm(ResultDataSet data, HashMap<String, Integer> codIdTerm, HashMap<String,Integer> codIdAttrib, HashMap<Integer,Integer> attribIdTermAttribId, HashMap<String,String> codNameCfg) throws Exception {
 		System.out.println("Importing ALIASTERM TABLE");
 		Connection connection = null;
 		try {
 			data.initScan();  // for every row of excel document
-			Integer termId = 0, ind = 0;
+			Integer termId = 0, codeType = 0;
 			String[] names = null;
 			String code = null, val=null;
 		
@@ -756,19 +756,19 @@ public class ImportExcelXLSX {
 			
 			while(data.next()){
 				termId = codIdTerm.get(data.getString("Code"));
-				ind = 0;
+				codeType = 0;
 				for (int i = 0; i < 4; i++){
 					// take value that is name of columns from codNameCfg
 					val = codNameCfg.get("code" + (i+1));
 					// The code column names are upper-cased before lookup; the name columns below
 					// are used as stored in CONFIG.
 					val = val.toUpperCase();		// converting to upper case for call the proper column of excel sheet
-					ind = getIndexInData(i+1);
+					codeType = getCodeType(i+1);
 					
 					code = data.getString(val);
 					if (code != null && !code.equals("")) {
 						// if it's present insert into database
-						saveAlias(connection, termId, code, "", ind, NameProperty.NameClass.CODE._nameClass, 0, 0);
+						saveAlias(connection, termId, code, "", codeType, NameProperty.NameClass.CODE._nameClass, 0, 0);
 					}
 				}
 			
@@ -801,7 +801,7 @@ public class ImportExcelXLSX {
 					for (String n: names) { 
 						String[] attrCode = n.split("\\.");
 						// class FACET, term attribute id from the attribute code, reference term id from the term code
-						saveAlias(connection, termId, "", "", NameProperty.NameType.FACET._nameType, NameProperty.NameClass.FACET._nameClass, getTermAttribId(connection, termId, codIdAttrib.get(attrCode[0]), tIdTAId), codIdTerm.get(attrCode[1]));						
+						saveAlias(connection, termId, "", "", NameProperty.NameType.FACET._nameType, NameProperty.NameClass.FACET._nameClass, getTermAttribId(connection, termId, codIdAttrib.get(attrCode[0]), attribIdTermAttribId), codIdTerm.get(attrCode[1]));						
 					}
 				}
 			}
@@ -821,7 +821,7 @@ public class ImportExcelXLSX {
 	 * its nearest ancestor in the default hierarchy, the one Term.getAllTermAttributes inherits.
 	 * Where none declares it, the id importTermAttrib mapped to the attribute.
 	 */
-	private Integer getTermAttribId(Connection connection, Integer termId, Integer attribId, HashMap<Integer, Integer> tIdTAId) throws SQLException {
+	private Integer getTermAttribId(Connection connection, Integer termId, Integer attribId, HashMap<Integer, Integer> attribIdTermAttribId) throws SQLException {
 		PreparedStatement preparedStatement = connection.prepareStatement(
 				"SELECT TERMATTRIB_ID FROM APP.TERMATTRIB WHERE TERM_ID = ? AND ATTRIB_ID = ? ORDER BY TERMATTRIB_ID DESC");
 		preparedStatement.setInt(1, termId);
@@ -837,24 +837,24 @@ public class ImportExcelXLSX {
 		rs = preparedStatement.executeQuery();
 		Integer parentId = rs.next() ? rs.getInt(1) : -1;
 		preparedStatement.close();
-		return parentId == -1 ? tIdTAId.get(attribId) : getTermAttribId(connection, parentId, attribId, tIdTAId);
+		return parentId == -1 ? attribIdTermAttribId.get(attribId) : getTermAttribId(connection, parentId, attribId, attribIdTermAttribId);
 	}
 
 	/**
 	 * Maps the position of a config code column (1 to 4) to the alias type stored for it: 1 to
 	 * FOODEX1, 2 to MATRIX, 3 to GEMS, 4 to LANGUAL. Any other value gives 0.
 	 */
-	private Integer getIndexInData(Integer val) {
-		int tmp = 0;
+	private Integer getCodeType(Integer val) {
+		int type = 0;
 		if (val == 1)
-			tmp = NameProperty.NameType.FOODEX1._nameType;
+			type = NameProperty.NameType.FOODEX1._nameType;
 		else if (val == 2)
-			tmp = NameProperty.NameType.MATRIX._nameType;
+			type = NameProperty.NameType.MATRIX._nameType;
 		else if (val == 3)
-			tmp = NameProperty.NameType.GEMS._nameType;
+			type = NameProperty.NameType.GEMS._nameType;
 		else if (val == 4)
-			tmp = NameProperty.NameType.LANGUAL._nameType;
-		return tmp;
+			type = NameProperty.NameType.LANGUAL._nameType;
+		return type;
 	}
 
 	/**

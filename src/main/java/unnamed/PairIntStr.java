@@ -5,22 +5,22 @@ package unnamed;
  */
 public class PairIntStr
 {
-	Integer _i = null;
-	String _s = null;
+	Integer _key = null;
+	String _value = null;
 
-	public PairIntStr(Integer i,String s)
+	public PairIntStr(Integer key,String value)
 	{
-		_i = i;
-		_s = s;
+		_key = key;
+		_value = value;
 	}
 
 	public Integer getKey()
 	{
-		return _i;
+		return _key;
 	}
 
 	public String getValue()
 	{
-		return _s;
+		return _value;
 	}
 }

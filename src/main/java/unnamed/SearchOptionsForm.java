@@ -170,7 +170,7 @@ public class SearchOptionsForm {
 		listStateFlag.addCheckStateListener(new ICheckStateListener(){
 
 			@Override
-			public void checkStateChanged(CheckStateChangedEvent arg0) {
+			public void checkStateChanged(CheckStateChangedEvent event) {
 				String csvFlags=getCSVState(listStateFlag);
 				saveState(GlobalUtil._listStateFlagFile,csvFlags);
 				
@@ -188,7 +188,7 @@ public class SearchOptionsForm {
 		listSearchNames.addCheckStateListener(new ICheckStateListener(){
 
 			@Override
-			public void checkStateChanged(CheckStateChangedEvent arg0) {
+			public void checkStateChanged(CheckStateChangedEvent event) {
 				
 				// Created on the first toggle, because nothing before this point assigns it.
 				if(foodexDAO.SelectedSearchNames == null)
@@ -235,7 +235,7 @@ public class SearchOptionsForm {
         _dialog.addDisposeListener(new DisposeListener(){
 
 			@Override
-			public void widgetDisposed(DisposeEvent arg0) {
+			public void widgetDisposed(DisposeEvent event) {
 				FoodexBrowser.updateSearchOptions();
 			}});
 	}

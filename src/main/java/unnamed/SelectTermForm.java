@@ -180,29 +180,29 @@ public class SelectTermForm  {
 	    _dialog.setLayout(new GridLayout(2, false));
 	
 	    // Panel
-	    final Composite c = new Composite(_dialog, SWT.NONE);
-	    c.setLayout(new GridLayout(4, false));
+	    final Composite searchPanel = new Composite(_dialog, SWT.NONE);
+	    searchPanel.setLayout(new GridLayout(4, false));
 
-	    final Label l = new Label(c, SWT.NONE);
-	    l.setText("Search");
+	    final Label searchLabel = new Label(searchPanel, SWT.NONE);
+	    searchLabel.setText("Search");
 	    GridData gridData = new GridData();
 	    gridData.verticalAlignment = SWT.CENTER;
 	    gridData.horizontalAlignment = SWT.FILL;
 	    gridData.grabExcessHorizontalSpace = false;
 	    gridData.grabExcessVerticalSpace = true;
-	    l.setLayoutData(gridData);
+	    searchLabel.setLayoutData(gridData);
 	
-	    final Text t = new Text(c, SWT.BORDER);
-	    t.setMessage("Write a facet name or a part of it");
+	    final Text searchText = new Text(searchPanel, SWT.BORDER);
+	    searchText.setMessage("Write a facet name or a part of it");
 	    gridData = new GridData();
 	    gridData.verticalAlignment = SWT.FILL;
 	    gridData.horizontalAlignment = SWT.FILL;
 	    gridData.grabExcessHorizontalSpace = true;
 	    gridData.minimumWidth = 150;
 	    gridData.grabExcessVerticalSpace = true;
-	    t.setLayoutData(gridData);
+	    searchText.setLayoutData(gridData);
 	    
-	    comboOptSearch = new Combo(c,SWT.READ_ONLY);
+	    comboOptSearch = new Combo(searchPanel,SWT.READ_ONLY);
 	    String items[] = {"Exact Match", "Any Word", "All Word"};
 	    comboOptSearch.setItems(items);
 	    comboOptSearch.select(0);
@@ -225,15 +225,15 @@ public class SelectTermForm  {
 	    Label dummyLabel = new Label(_dialog, SWT.NONE);
 	    dummyLabel.setLayoutData(gridData);
 	    
-	    final Button b = new Button(c, SWT.TOGGLE);
-	    b.setEnabled(false);
-	    b.setText("Go");
+	    final Button goButton = new Button(searchPanel, SWT.TOGGLE);
+	    goButton.setEnabled(false);
+	    goButton.setText("Go");
 	    gridData = new GridData();
 	    gridData.verticalAlignment = SWT.FILL;
 	    gridData.horizontalAlignment = SWT.FILL;
 	    gridData.grabExcessHorizontalSpace = false;
 	    gridData.grabExcessVerticalSpace = true;
-	    b.setLayoutData(gridData);	    
+	    goButton.setLayoutData(gridData);	    
 	    
 	    if( _enableMultipleSel ) _treeViewer = new CheckboxTreeViewer(_dialog, SWT.BORDER | SWT.CHECK);
 	    else _treeViewer = new TreeViewer(_dialog, SWT.BORDER | SWT.SINGLE);
@@ -252,11 +252,11 @@ public class SelectTermForm  {
 	    //right panel for elements description
 	    Composite rightPanelComposite = new Composite(_dialog, SWT.NONE);
 		rightPanelComposite.setLayout(new GridLayout(1, false));
-	    Composite composite2 = new Composite(rightPanelComposite, SWT.NONE);
-		composite2.setLayout(new GridLayout(3, false));
+	    Composite elementsPanel = new Composite(rightPanelComposite, SWT.NONE);
+		elementsPanel.setLayout(new GridLayout(3, false));
 		
 		//show selected elements
-		Group selectedElemGroup = new Group( composite2, SWT.NONE );
+		Group selectedElemGroup = new Group( elementsPanel, SWT.NONE );
 		selectedElemGroup.setLayout(new GridLayout(1, false));
 		selectedElemGroup.setText("Selected Elements:");
 		selectedElemGroup.setLayoutData(gridData);
@@ -320,13 +320,13 @@ public class SelectTermForm  {
 					((CheckboxTreeViewer)_treeViewer).setCheckStateProvider(new ICheckStateProvider() {
 
 						@Override
-						public boolean isGrayed(Object arg0) {
+						public boolean isGrayed(Object element) {
 							return false;
 						}
 
 						@Override
-						public boolean isChecked(Object arg0) {
-							TermSelector selectedElem = (TermSelector) arg0;
+						public boolean isChecked(Object element) {
+							TermSelector selectedElem = (TermSelector) element;
 							int id = ((Term) selectedElem.getTerm()).getId();
 							if(term != null) {
 								// Matching is by term id, so a term that appears at several places
@@ -359,7 +359,7 @@ public class SelectTermForm  {
 	    gridData.heightHint = 120;		
 
 		//show scientific names
-		Group scientificNameComp = new Group( composite2, SWT.SHADOW_IN );
+		Group scientificNameComp = new Group( elementsPanel, SWT.SHADOW_IN );
 	    scientificNameComp.setLayout(new GridLayout(1, false));
 	    scientificNameComp.setText(foodexDAO.getSimplePropertyFromCode(foodexDAO.Config, "disp_Names1").getName());
 	    
@@ -385,7 +385,7 @@ public class SelectTermForm  {
 		});
 
 		//show common names
-	    Group commonNameComp = new Group( composite2, SWT.NONE );
+	    Group commonNameComp = new Group( elementsPanel, SWT.NONE );
 	    commonNameComp.setLayout(new GridLayout(1, false));
 	    commonNameComp.setText(foodexDAO.getSimplePropertyFromCode(foodexDAO.Config, "disp_Names2").getName());
 	    
@@ -414,19 +414,19 @@ public class SelectTermForm  {
 		groupScopeNotes.setText("Scopenotes and useful Links");
 		groupScopeNotes.setLayout(new GridLayout(1,false));
 				    
-	    GridData gridData7 = new GridData();
-	    gridData7.verticalAlignment = SWT.FILL;
-	    gridData7.horizontalAlignment = SWT.FILL;
-	    gridData7.grabExcessHorizontalSpace = true;
-	    gridData7.grabExcessVerticalSpace = true;
-	    gridData7.minimumHeight = 250;
-	    gridData7.minimumWidth = 100;
-	    groupScopeNotes.setLayoutData(gridData7);
+	    GridData scopeNotesGridData = new GridData();
+	    scopeNotesGridData.verticalAlignment = SWT.FILL;
+	    scopeNotesGridData.horizontalAlignment = SWT.FILL;
+	    scopeNotesGridData.grabExcessHorizontalSpace = true;
+	    scopeNotesGridData.grabExcessVerticalSpace = true;
+	    scopeNotesGridData.minimumHeight = 250;
+	    scopeNotesGridData.minimumWidth = 100;
+	    groupScopeNotes.setLayoutData(scopeNotesGridData);
 	
 	    //content
 			Composite cScopeNotes = new Composite(groupScopeNotes, SWT.NONE);
 			cScopeNotes.setLayout(new FillLayout());
-			cScopeNotes.setLayoutData(gridData7);
+			cScopeNotes.setLayoutData(scopeNotesGridData);
 		
 				 	textScopenotes = new Text( cScopeNotes, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL );
 					textScopenotes.setEditable(false);
@@ -674,9 +674,9 @@ public class SelectTermForm  {
 			// dialog is built, so their setters must be called before display().
 			_treeViewer.setContentProvider(new TermSelectorContentProvider(true, _restrictions, _cardinality));
 			_treeViewer.addFilter(_filter);
-			TermViewerSorterDescribe tvsd = new TermViewerSorterDescribe();
-			tvsd.setFacetIndex(_facetIndex);
-			_treeViewer.setSorter(tvsd);
+			TermViewerSorterDescribe sorter = new TermViewerSorterDescribe();
+			sorter.setFacetIndex(_facetIndex);
+			_treeViewer.setSorter(sorter);
 			
 			try {
 				_treeViewer.setLabelProvider(new TermSelectorLabelProvider());
@@ -687,16 +687,16 @@ public class SelectTermForm  {
 			_treeViewer.setInput(ts);
 			
 		// button panel
-	    Composite c2 = new Composite(_dialog, SWT.NONE);
+	    Composite buttonPanel = new Composite(_dialog, SWT.NONE);
 	    gridData = new GridData();
 	    gridData.verticalAlignment = SWT.FILL;
 	    gridData.horizontalAlignment = SWT.FILL;
 	    gridData.grabExcessHorizontalSpace = true;
 	    gridData.grabExcessVerticalSpace = false;
-	    c2.setLayoutData(gridData);
-	    c2.setLayout(new GridLayout(2, true));
+	    buttonPanel.setLayoutData(gridData);
+	    buttonPanel.setLayout(new GridLayout(2, true));
 	
-	    Button ok = new Button(c2, SWT.PUSH);
+	    Button ok = new Button(buttonPanel, SWT.PUSH);
 	    ok.setText("Ok");
 	    gridData = new GridData();
 	    gridData.verticalAlignment = SWT.FILL;
@@ -705,7 +705,7 @@ public class SelectTermForm  {
 	    gridData.grabExcessVerticalSpace = false;
 	    ok.setLayoutData(gridData);
 	
-	    final Button cancel = new Button(c2, SWT.PUSH);
+	    final Button cancel = new Button(buttonPanel, SWT.PUSH);
 	    cancel.setText("Cancel");
 	    gridData = new GridData();
 	    gridData.verticalAlignment = SWT.FILL;
@@ -728,7 +728,7 @@ public class SelectTermForm  {
 	    	}
 	    });
 	    
-		_dialog.setDefaultButton(b);
+		_dialog.setDefaultButton(goButton);
 	
 	    cancel.addSelectionListener(new SelectionAdapter() {
 	    	public void widgetSelected(SelectionEvent event) {
@@ -851,10 +851,10 @@ public class SelectTermForm  {
 	    		// Keeps the selected table in step with checkbox clicks made by the user: checking
 	    		// adds the term, unchecking removes it.
 	    		@Override
-	    		public void checkStateChanged(CheckStateChangedEvent arg0) 
+	    		public void checkStateChanged(CheckStateChangedEvent event) 
 	    		{
-	    			Term termSelected = (Term)(((TermSelector)arg0.getElement()).getTerm());
-					if(arg0.getChecked())
+	    			Term termSelected = (Term)(((TermSelector)event.getElement()).getTerm());
+					if(event.getChecked())
 					{
 						selectedElemTable.add( termSelected );
 					}
@@ -869,8 +869,8 @@ public class SelectTermForm  {
 	    _treeViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 	     	
 			@Override
-			public void selectionChanged(SelectionChangedEvent arg0) {
-				if(arg0.getSelection().isEmpty())
+			public void selectionChanged(SelectionChangedEvent event) {
+				if(event.getSelection().isEmpty())
 					return;
 				
 				if( !FoodexBrowser.ReadOnly )
@@ -922,7 +922,7 @@ public class SelectTermForm  {
 	    selectedElemTable.addSelectionChangedListener( new ISelectionChangedListener() {
 
 			@Override
-			public void selectionChanged(SelectionChangedEvent arg0) {
+			public void selectionChanged(SelectionChangedEvent event) {
 				// Selecting a row in the table shows that term's names, notes and links in the
 				// same panels used for the tree selection.
 				IStructuredSelection selection = (IStructuredSelection) selectedElemTable.getSelection();
@@ -944,13 +944,13 @@ public class SelectTermForm  {
 			}		    	
 	    });
 	    
-	    b.addSelectionListener(new SelectionAdapter() {
+	    goButton.addSelectionListener(new SelectionAdapter() {
 		    public void widgetSelected(SelectionEvent event) {
 			try {
 			    // Search needs the root term to be a SimpleProperty for its id; any other root
 			    // type makes the cast throw, and the listener only prints the error.
 			    SimpleProperty root = (SimpleProperty) _rootTerm;
-			    doTheSearch(t.getText(), root.getId());
+			    doTheSearch(searchText.getText(), root.getId());
 			} catch(Exception e) {
 			    e.printStackTrace();
 			}
@@ -962,7 +962,7 @@ public class SelectTermForm  {
 			    // Return is ignored here while the search field has focus; the field's own
 			    // listener handles it as a search instead of a confirm.
 			    if (e.detail == SWT.TRAVERSE_RETURN
-			    	&& !t.isFocusControl() 
+			    	&& !searchText.isFocusControl() 
 			    	&& !_treeViewer.getSelection().isEmpty()
 					&& _treeViewer.getSelection() instanceof IStructuredSelection ) {					
 					
@@ -988,16 +988,16 @@ public class SelectTermForm  {
 	    
 	    // With this we can press return in the text field to activate the
 	    // search action
-	    t.addTraverseListener(new TraverseListener() {
+	    searchText.addTraverseListener(new TraverseListener() {
 	    	public void keyTraversed(TraverseEvent e) {
 	    		// A non-empty field is required here; doTheSearch still applies the minimum length
 	    		// check on the trimmed text.
-	    		if (e.detail == SWT.TRAVERSE_RETURN && t.getText().length() > 0) {
+	    		if (e.detail == SWT.TRAVERSE_RETURN && searchText.getText().length() > 0) {
 	    			SimpleProperty root = (SimpleProperty) _rootTerm;
 	    			try {
-					doTheSearch(t.getText(), root.getId());
+					doTheSearch(searchText.getText(), root.getId());
 	    			} catch(Exception e1) {
-				    System.err.println("SelectTermForm | t.addTraverseListener: Search Error!");
+				    System.err.println("SelectTermForm | searchText.addTraverseListener: Search Error!");
 				    e1.printStackTrace();
 				}
 	    		}
@@ -1006,21 +1006,21 @@ public class SelectTermForm  {
 	    
 	    
 	    // And here we enable the search button
-	    t.addModifyListener(new ModifyListener() {
+	    searchText.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent e) {
 					// Go is enabled only when the trimmed text reaches
 					// FoodexBrowser.minSearchChar, matching the check inside doTheSearch.
-					b.setEnabled(t.getText().trim().length() >= FoodexBrowser.minSearchChar);
+					goButton.setEnabled(searchText.getText().trim().length() >= FoodexBrowser.minSearchChar);
 				}
 	    });
 
-	    RestoreSessionManager rsm = new RestoreSessionManager( FoodexBrowser._FoodexBrowser );
+	    RestoreSessionManager sessionManager = new RestoreSessionManager( FoodexBrowser._FoodexBrowser );
 	    
 		Rectangle shellBounds = _shell.getBounds();
 		try {
 			// The stored size and position are looked up under key "A"; on a missing or unreadable
 			// store the default below is used.
-			_referenceSize = rsm.getStoredWinSize("A");
+			_referenceSize = sessionManager.getStoredWinSize("A");
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
 		} catch (IOException e2) {
@@ -1039,7 +1039,7 @@ public class SelectTermForm  {
 		try {
 			// The stored maximized state overrides the setMaximized(true) made when the shell was
 			// created.
-			_dialog.setMaximized(rsm.isStoredMaximized("A"));
+			_dialog.setMaximized(sessionManager.isStoredMaximized("A"));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -1048,7 +1048,7 @@ public class SelectTermForm  {
 		
 		_dialog.open();
 		// Registered after open so the stored dimensions come from the dialog as actually shown.
-		rsm.setStoreAddWinDim( _dialog );
+		sessionManager.setStoreAddWinDim( _dialog );
 		
 	    // Runs its own event loop, so display() returns only after the dialog is disposed. The
 	    // selection getters are meant to be read after that return.
@@ -1186,14 +1186,14 @@ public class SelectTermForm  {
 			((CheckboxTreeViewer)_treeViewer).setCheckStateProvider(new ICheckStateProvider() {
 
 				@Override
-				public boolean isGrayed(Object arg0) {
+				public boolean isGrayed(Object element) {
 					return false;
 				}
 
 				@Override
-				public boolean isChecked(Object arg0) {
+				public boolean isChecked(Object element) {
 
-					searchElement = (TermSelector) arg0;
+					searchElement = (TermSelector) element;
 					int id = ((Term) searchElement.getTerm()).getId();
 					if(isContained(checkedElem, searchElement)) return true;
 					if(selectedTerm != null) {
